@@ -1,0 +1,244 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class HighScoreCanvas extends Canvas implements Runnable {
+
+	private String scoreText;
+	int state;
+	private HttpConnection connection;
+	private int entryCount;
+	private String[] entries;
+	private int frame;
+	private ShootGameScreen game;
+
+	public HighScoreCanvas(ShootGameScreen g) {
+		game = g;
+		state = 0;
+		this.setFullScreenMode(true);
+		Thread t = new Thread(this);
+		t.start();
+	}
+
+	public final void updateScores() {
+		InputStream stream = null;
+		if (state == 1)
+			try {
+				scoreText = "";
+				String url = "http://www.scores.example/backend/globalhighscore1.asp?game=ShotGame&series=N60&top=10";
+				int ch;
+				DebugLog.messages.addElement("start get score");
+				connection = (HttpConnection) Connector.open(url);
+				DebugLog.messages.addElement("c=" + connection);
+
+				// Getting the InputStream from the HttpConnection
+				stream = connection.openInputStream();
+				DebugLog.messages.addElement("is=" + stream);
+				// Read the information from the InputStream
+				while ((ch = stream.read()) != -1) {
+					scoreText += (char) ch;
+				}
+				parseScores();
+			} catch (Exception e) {
+				DebugLog.messages.addElement("#error1");
+				game.paused = 2;
+				ShootGameMIDlet.display.setCurrent(null);
+				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.mainScreen);
+				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (Exception e) {
+					}
+				}
+			}
+		// The state only advances once it is above 0, so state 1 fetches once and the next call
+		// (state 2) does not fetch again.
+		if (state > 0) {
+			state++;
+		}
+		repaint();
+	}
+
+	// Entries are separated by "~~"; the entry count follows the '{'
+	private void parseScores() {
+		try {
+			int count = Integer.parseInt(scoreText.substring(scoreText
+					.indexOf('{') + 1, scoreText.length()));
+			int separators = 0;
+			for (int p = scoreText.indexOf("~~"); p != -1; p = scoreText
+					.indexOf("~~", p + 2)) {
+				separators++;
+			}
+			if (count < 0) {
+				count = 0;
+			}
+			if (count > separators + 1) {
+				count = separators + 1;
+			}
+			entries = new String[count];
+			entryCount = count;
+			int n = 0;
+			while (scoreText.indexOf("~~") != -1) {
+				entries[n] = scoreText.substring(0, scoreText.indexOf("~~"));
+				scoreText = scoreText
+						.substring(scoreText.indexOf("~~") + 2);
+				// Once n reaches the last slot, any further pieces overwrite that slot rather than
+				// overrun the array.
+				if (n < entryCount - 1) {
+					n++;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected final void paint(Graphics g) {
+		// statusText scrolls the rows leftwards, from 135 down to -150, then wraps back to 135.
+		if (game.statusText > -150) {
+			game.statusText--;
+		} else {
+			game.statusText = 135;
+		}
+		Graphics scoreg = game.round.getGraphics();
+		if (frame < 2000) {
+			frame++;
+		} else {
+			frame = 0;
+		}
+		g.setClip(0, 0, 128, 190);
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 160, 128, 190);
+
+		g.drawImage(ShootGameScreen.getBackgroundImage(game), 0, 0, Graphics.TOP | Graphics.LEFT);
+		scoreg.drawImage(ShootGameScreen.getBackgroundImage(game), 0, 0, Graphics.TOP | Graphics.LEFT);
+		Resources.textDraw.setFont(Resources.font);
+		for (int i = 0; i < 5; i++) {
+			scoreg.setColor(77, 77, 77);
+			scoreg.fillRect(10, 85 + game.history + (i * 30), 108, 15);
+		}
+		for (int i = 0; i < 5; i++) {
+			scoreg.setColor(53, 53, 53);
+			scoreg.fillRect(10, 100 + game.history + (i * 30), 108, 15);
+		}
+
+		// Only entryCount-1 rows are drawn, which matches the null last slot left by parseScores.
+		for (int i = 0; i < entryCount - 1; i++) {
+			Resources.textDraw.setFont(Resources.font);
+			game.bannerY = entries[i];
+			// The rank is the entry text up to and including the first '.'.
+			game.midiPlayer = game.bannerY.substring(0, game.bannerY
+					.indexOf(".") + 1);
+			Resources.textDraw.draw(scoreg, game.midiPlayer, 12 + game.statusText,
+					85 + game.history + (i * 15), Graphics.TOP
+							| Graphics.HCENTER);
+			game.bannerY = game.bannerY.substring(game.bannerY.indexOf(".") + 1);
+			if (game.bannerY.indexOf(",") != -1) {
+				game.roundBanner = game.bannerY.substring(0, game.bannerY
+						.indexOf(","));
+				game.bgBlurred = game.bannerY.substring(game.bannerY
+						.indexOf(",") + 1, game.bannerY.indexOf("-"));
+				game.shotScores = game.bannerY.substring(game.bannerY
+						.indexOf("-") + 1);
+				for (int i2 = 0; i2 < game.shotFired.length; i2++) {
+					// The lowercased field is matched against shotFired to pick the icon at the
+					// same index in shootReady.
+					game.bgBlurred = game.bgBlurred.toLowerCase();
+					if (game.shotFired[i2].equals(game.bgBlurred)) {
+						scoreg.drawImage(game.shootReady[i2], 110 + game.statusText,
+								85 + game.history + (i * 15), Graphics.TOP
+										| Graphics.HCENTER);
+					}
+				}
+				// The score's last digit is drawn after a '.', so "123" shows as "12" "." "3". A
+				// score of "0" is not drawn.
+				if (!game.shotScores.equals("0")) {
+					Resources.textDraw.draw(scoreg, game.shotScores.substring(0,
+							game.shotScores.length() - 1), 135 + game.statusText,
+							85 + game.history + (i * 15), Graphics.TOP
+									| Graphics.HCENTER);
+					Resources.textDraw.draw(scoreg, ".", 145 + game.statusText, 85
+							+ game.history + (i * 15), Graphics.TOP
+							| Graphics.HCENTER);
+					Resources.textDraw.draw(scoreg, game.shotScores.substring(
+							game.shotScores.length() - 1, game.shotScores.length()),
+							152 + game.statusText, 85 + game.history + (i * 15),
+							Graphics.TOP | Graphics.HCENTER);
+				}
+			} else {
+				game.roundBanner = "---";
+				game.bgBlurred = "---";
+				game.shotScores = "---";
+				// For entries without a comma, the "---" columns only show while finalRoundDone is
+				// 1, which keys 54 and 52 set and clear.
+				if(game.finalRoundDone == 1){
+				Resources.textDraw.draw(scoreg, game.bgBlurred, 110, 85 + game.history
+						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
+				Resources.textDraw.draw(scoreg, game.shotScores, 135, 85 + game.history
+						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
+				}
+			}
+			Resources.textDraw.draw(scoreg, game.roundBanner, 60 + game.statusText, 85
+					+ game.history + (i * 15), Graphics.TOP | Graphics.HCENTER);
+			g.setClip(10, 0, 108, 160);
+			g.drawImage(game.round, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		switch (keyCode) {
+		case -1:
+		case 50:
+			break;
+		case -3:
+		case 52:
+			game.finalRoundDone = 0;
+			break;
+		case -4:
+		case 54:
+			game.finalRoundDone = 1;
+			break;
+		case -2:
+		case 56:
+			break;
+		case 53:
+		case -5:
+		case -7:
+		case 35:
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+				System.gc();
+				game.paused = 2;
+				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.mainScreen);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;			
+		
+		case 42:
+			break;
+		}
+	}
+
+	/**
+	 * Forces a repaint every 60 ms, which drives the scrolling in paint.
+	 */
+	public final void run() {
+		while (true) {
+			repaint();
+			try {
+				Thread.sleep(60);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}
