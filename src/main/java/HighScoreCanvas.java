@@ -13,9 +13,9 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	private int entryCount;
 	private String[] entries;
 	private int frame;
-	private ShootGameScreen game;
+	private ShootGameCanvas game;
 
-	public HighScoreCanvas(ShootGameScreen g) {
+	public HighScoreCanvas(ShootGameCanvas g) {
 		game = g;
 		state = 0;
 		this.setFullScreenMode(true);
@@ -44,9 +44,9 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				parseScores();
 			} catch (Exception e) {
 				DebugLog.messages.addElement("#error1");
-				game.paused = 2;
+				game.screenState = 2;
 				ShootGameMIDlet.display.setCurrent(null);
-				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.mainScreen);
+				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
 				e.printStackTrace();
 			} finally {
 				if (connection != null) {
@@ -99,13 +99,13 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void paint(Graphics g) {
-		// statusText scrolls the rows leftwards, from 135 down to -150, then wraps back to 135.
-		if (game.statusText > -150) {
-			game.statusText--;
+		// scoreCardScrollX scrolls the rows leftwards, from 135 down to -150, then wraps back to 135.
+		if (game.scoreCardScrollX > -150) {
+			game.scoreCardScrollX--;
 		} else {
-			game.statusText = 135;
+			game.scoreCardScrollX = 135;
 		}
-		Graphics scoreg = game.round.getGraphics();
+		Graphics scoreg = game.scoreCardImage.getGraphics();
 		if (frame < 2000) {
 			frame++;
 		} else {
@@ -115,78 +115,78 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 160, 128, 190);
 
-		g.drawImage(ShootGameScreen.getBackgroundImage(game), 0, 0, Graphics.TOP | Graphics.LEFT);
-		scoreg.drawImage(ShootGameScreen.getBackgroundImage(game), 0, 0, Graphics.TOP | Graphics.LEFT);
-		Resources.textDraw.setFont(Resources.font);
+		g.drawImage(ShootGameCanvas.getMenuBackground(game), 0, 0, Graphics.TOP | Graphics.LEFT);
+		scoreg.drawImage(ShootGameCanvas.getMenuBackground(game), 0, 0, Graphics.TOP | Graphics.LEFT);
+		GameAssets.paintHelper.setColor(GameAssets.selectedColor);
 		for (int i = 0; i < 5; i++) {
 			scoreg.setColor(77, 77, 77);
-			scoreg.fillRect(10, 85 + game.history + (i * 30), 108, 15);
+			scoreg.fillRect(10, 85 + game.scoreCardRowOffset + (i * 30), 108, 15);
 		}
 		for (int i = 0; i < 5; i++) {
 			scoreg.setColor(53, 53, 53);
-			scoreg.fillRect(10, 100 + game.history + (i * 30), 108, 15);
+			scoreg.fillRect(10, 100 + game.scoreCardRowOffset + (i * 30), 108, 15);
 		}
 
 		// Only entryCount-1 rows are drawn, which matches the null last slot left by parseScores.
 		for (int i = 0; i < entryCount - 1; i++) {
-			Resources.textDraw.setFont(Resources.font);
-			game.bannerY = entries[i];
+			GameAssets.paintHelper.setColor(GameAssets.selectedColor);
+			game.statusText = entries[i];
 			// The rank is the entry text up to and including the first '.'.
-			game.midiPlayer = game.bannerY.substring(0, game.bannerY
+			game.messageText = game.statusText.substring(0, game.statusText
 					.indexOf(".") + 1);
-			Resources.textDraw.draw(scoreg, game.midiPlayer, 12 + game.statusText,
-					85 + game.history + (i * 15), Graphics.TOP
+			GameAssets.paintHelper.drawText(scoreg, game.messageText, 12 + game.scoreCardScrollX,
+					85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 							| Graphics.HCENTER);
-			game.bannerY = game.bannerY.substring(game.bannerY.indexOf(".") + 1);
-			if (game.bannerY.indexOf(",") != -1) {
-				game.roundBanner = game.bannerY.substring(0, game.bannerY
+			game.statusText = game.statusText.substring(game.statusText.indexOf(".") + 1);
+			if (game.statusText.indexOf(",") != -1) {
+				game.nameText = game.statusText.substring(0, game.statusText
 						.indexOf(","));
-				game.bgBlurred = game.bannerY.substring(game.bannerY
-						.indexOf(",") + 1, game.bannerY.indexOf("-"));
-				game.shotScores = game.bannerY.substring(game.bannerY
+				game.countryText = game.statusText.substring(game.statusText
+						.indexOf(",") + 1, game.statusText.indexOf("-"));
+				game.urlText = game.statusText.substring(game.statusText
 						.indexOf("-") + 1);
-				for (int i2 = 0; i2 < game.shotFired.length; i2++) {
-					// The lowercased field is matched against shotFired to pick the icon at the
-					// same index in shootReady.
-					game.bgBlurred = game.bgBlurred.toLowerCase();
-					if (game.shotFired[i2].equals(game.bgBlurred)) {
-						scoreg.drawImage(game.shootReady[i2], 110 + game.statusText,
-								85 + game.history + (i * 15), Graphics.TOP
+				for (int i2 = 0; i2 < game.countryKeys.length; i2++) {
+					// The lowercased field is matched against countryKeys to pick the flag at the
+					// same index in flagImages.
+					game.countryText = game.countryText.toLowerCase();
+					if (game.countryKeys[i2].equals(game.countryText)) {
+						scoreg.drawImage(game.flagImages[i2], 110 + game.scoreCardScrollX,
+								85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 										| Graphics.HCENTER);
 					}
 				}
 				// The score's last digit is drawn after a '.', so "123" shows as "12" "." "3". A
 				// score of "0" is not drawn.
-				if (!game.shotScores.equals("0")) {
-					Resources.textDraw.draw(scoreg, game.shotScores.substring(0,
-							game.shotScores.length() - 1), 135 + game.statusText,
-							85 + game.history + (i * 15), Graphics.TOP
+				if (!game.urlText.equals("0")) {
+					GameAssets.paintHelper.drawText(scoreg, game.urlText.substring(0,
+							game.urlText.length() - 1), 135 + game.scoreCardScrollX,
+							85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 									| Graphics.HCENTER);
-					Resources.textDraw.draw(scoreg, ".", 145 + game.statusText, 85
-							+ game.history + (i * 15), Graphics.TOP
+					GameAssets.paintHelper.drawText(scoreg, ".", 145 + game.scoreCardScrollX, 85
+							+ game.scoreCardRowOffset + (i * 15), Graphics.TOP
 							| Graphics.HCENTER);
-					Resources.textDraw.draw(scoreg, game.shotScores.substring(
-							game.shotScores.length() - 1, game.shotScores.length()),
-							152 + game.statusText, 85 + game.history + (i * 15),
+					GameAssets.paintHelper.drawText(scoreg, game.urlText.substring(
+							game.urlText.length() - 1, game.urlText.length()),
+							152 + game.scoreCardScrollX, 85 + game.scoreCardRowOffset + (i * 15),
 							Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
-				game.roundBanner = "---";
-				game.bgBlurred = "---";
-				game.shotScores = "---";
-				// For entries without a comma, the "---" columns only show while finalRoundDone is
+				game.nameText = "---";
+				game.countryText = "---";
+				game.urlText = "---";
+				// For entries without a comma, the "---" columns only show while showEmptyColumns is
 				// 1, which keys 54 and 52 set and clear.
-				if(game.finalRoundDone == 1){
-				Resources.textDraw.draw(scoreg, game.bgBlurred, 110, 85 + game.history
+				if(game.showEmptyColumns == 1){
+				GameAssets.paintHelper.drawText(scoreg, game.countryText, 110, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
-				Resources.textDraw.draw(scoreg, game.shotScores, 135, 85 + game.history
+				GameAssets.paintHelper.drawText(scoreg, game.urlText, 135, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
 				}
 			}
-			Resources.textDraw.draw(scoreg, game.roundBanner, 60 + game.statusText, 85
-					+ game.history + (i * 15), Graphics.TOP | Graphics.HCENTER);
+			GameAssets.paintHelper.drawText(scoreg, game.nameText, 60 + game.scoreCardScrollX, 85
+					+ game.scoreCardRowOffset + (i * 15), Graphics.TOP | Graphics.HCENTER);
 			g.setClip(10, 0, 108, 160);
-			g.drawImage(game.round, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.scoreCardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -197,11 +197,11 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 			break;
 		case -3:
 		case 52:
-			game.finalRoundDone = 0;
+			game.showEmptyColumns = 0;
 			break;
 		case -4:
 		case 54:
-			game.finalRoundDone = 1;
+			game.showEmptyColumns = 1;
 			break;
 		case -2:
 		case 56:
@@ -215,8 +215,8 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 					connection.close();
 				}
 				System.gc();
-				game.paused = 2;
-				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.mainScreen);
+				game.screenState = 2;
+				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -228,11 +228,12 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Forces a repaint every 60 ms, which drives the scrolling in paint.
+	 * Updates the scores every 60 ms: the first update after state is set to 1 fetches them, and
+	 * each one repaints, which drives the scrolling in paint.
 	 */
 	public final void run() {
 		while (true) {
-			repaint();
+			updateScores();
 			try {
 				Thread.sleep(60);
 			} catch (InterruptedException e) {

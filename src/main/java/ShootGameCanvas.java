@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -107,7 +108,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         "A", "B", "C", "D", "E"
     };
     public int[] topScores = new int[5];
-    public static AlertCanvas alertScreen;
+    public static HighScoreCanvas alertScreen;
     /**
      * Name entry focus: 2 is the first letter row, 3 the second letter row, 4 the country and 5
      * the OK button.
@@ -139,6 +140,16 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
      */
     private int targetWidth = 240;
     private int targetHeight = 320;
+    private Player menuMusic;
+    /**
+     * The global scorecard (HighScoreCanvas) draws its rows into scoreCardImage, shifted sideways
+     * by scoreCardScrollX (135 down to -150) and down by scoreCardRowOffset. Keys 6 and 4 set
+     * showEmptyColumns to 1 and 0, to show or hide the --- columns of entries with no country.
+     */
+    int scoreCardScrollX = 135;
+    int scoreCardRowOffset;
+    int showEmptyColumns;
+    Image scoreCardImage = Image.createImage(128, 160);
 
     /**
      * Builds the two record tables. Team A has eight records plus an empty placeholder (9 rows,
@@ -484,18 +495,18 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                         case 0: // Continue
                             this.menuIndex = 0;
                             // Continue frees the menu images and hands the display back to
-                            // gameScreen. The rifle mode (gameTypeIndex 0) restarts music; the
-                            // pistol mode reloads its own assets instead.
+                            // gameScreen. The rifle mode (gameTypeIndex 0) reloads the rifle images;
+                            // the pistol mode reloads its own assets instead.
                             this.unloadImages();
 
                             ShootGameMIDlet.gameScreen.loadCommonAssets();
 
                             if (this.gameTypeIndex == 0) {
-                                ShootGameMIDlet.gameScreen.startMusic();
+                                ShootGameMIDlet.gameScreen.loadAirRifleAssets();
                             } else {
                                 ShootGameMIDlet.gameScreen.loadRapidAssets();
                             }
-                            ShootGameMIDlet.screenCode = 2;
+                            ShootGameMIDlet.activeScreen = 2;
                             ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameScreen);
                             break;
                         case 1: // New Game
@@ -551,10 +562,10 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                 // Quick play always shows "Final Round"; a tournament shows the round number until
                 // round 7.
-                if (ShootGameMIDlet.gameScreen.roundNumber == 7 || tournamentFlag == 0) {
+                if (ShootGameMIDlet.gameScreen.round == 7 || tournamentFlag == 0) {
                     paintHelper.drawText(g, "Final Round", 120, 25, 17);
                 } else {
-                    paintHelper.drawText(g, "Round " + ShootGameMIDlet.gameScreen.roundNumber, 120, 25, 17);
+                    paintHelper.drawText(g, "Round " + ShootGameMIDlet.gameScreen.round, 120, 25, 17);
                 }
 
                 if (ShootGameMIDlet.gameScreen.scoreHistory.size() > 0) {
@@ -605,21 +616,21 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             teamBPlayers.removeElementAt(6);
                         }
                     }
-                    System.out.println("round here=" + ShootGameMIDlet.gameScreen.roundNumber);
+                    System.out.println("round here=" + ShootGameMIDlet.gameScreen.round);
 
                     // roundNumber is 1-based, so the score for round n sits at scoreHistory index
                     // n - 1.
-                    roundScore = (String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(ShootGameMIDlet.gameScreen.roundNumber - 1);
+                    roundScore = (String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(ShootGameMIDlet.gameScreen.round - 1);
 
                     System.out.println("tmpStr" + roundScore);
-                    System.out.println("round here=" + ShootGameMIDlet.gameScreen.roundNumber);
-                    currentRow[7] = ShootGameMIDlet.gameScreen.roundTitle;
-                    currentRow[8] = ShootGameMIDlet.gameScreen.roundSubtitle;
+                    System.out.println("round here=" + ShootGameMIDlet.gameScreen.round);
+                    currentRow[7] = ShootGameMIDlet.gameScreen.playerName;
+                    currentRow[8] = ShootGameMIDlet.gameScreen.playerDetail;
 
                     // Records hold seven score columns, 0 to 6. In a tournament, round n fills
                     // column n - 1; quick play only uses column 6, the final-round column.
                     if (tournamentFlag == 1)
-                        currentRow[ShootGameMIDlet.gameScreen.roundNumber - 1] = roundScore;
+                        currentRow[ShootGameMIDlet.gameScreen.round - 1] = roundScore;
                     else
                         currentRow[6] = roundScore;
                     if (gameTypeIndex == 0) {
@@ -638,8 +649,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                                 // A tournament total sums columns 0 to roundNumber - 1, so every
                                 // row covers all rounds played so far. After round 2 the Bindra
                                 // row totals 1002 + 973 = 1975, shown as 197.5.
-                                for (int k = 0; k < ShootGameMIDlet.gameScreen.roundNumber; k++) {
-                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.roundNumber);
+                                for (int k = 0; k < ShootGameMIDlet.gameScreen.round; k++) {
+                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
                                     tmpInt = tmpInt + Integer.parseInt(s[k]);
                                 }
                                 roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
@@ -648,8 +659,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             for (int j = 0; j < teamBPlayers.size(); j++) {
                                 String[] s = (String[]) teamBPlayers.elementAt(j);
                                 int tmpInt = 0;
-                                for (int k = 0; k < ShootGameMIDlet.gameScreen.roundNumber; k++) {
-                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.roundNumber);
+                                for (int k = 0; k < ShootGameMIDlet.gameScreen.round; k++) {
+                                    System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
                                     tmpInt = tmpInt + Integer.parseInt(s[k]);
                                 }
                                 roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
@@ -757,7 +768,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                         // The row whose name equals the player's name is drawn in normalColor, and
                         // every other row in selectedColor.
-                        if (name.equals(ShootGameMIDlet.gameScreen.roundTitle))
+                        if (name.equals(ShootGameMIDlet.gameScreen.playerName))
                             paintHelper.setColor(normalColor);
                         else
                             paintHelper.setColor(selectedColor);
@@ -786,7 +797,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                         String name = nameCountrys.substring(0, nameCountrys.indexOf(","));
 
-                        if (name.equals(ShootGameMIDlet.gameScreen.roundTitle))
+                        if (name.equals(ShootGameMIDlet.gameScreen.playerName))
                             paintHelper.setColor(normalColor);
                         else
                             paintHelper.setColor(selectedColor);
@@ -811,12 +822,12 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 if (nextRoundPressed) {
                     // After the final round, the selection goes to the submit prompt (state 13)
                     // instead of starting another round.
-                    if (ShootGameMIDlet.gameScreen.finalRoundDone) {
+                    if (ShootGameMIDlet.gameScreen.finished) {
                         screenState = 13;
                     } else {
                         // The next result screen reads scoreHistory at roundNumber - 1. This
                         // increment lines that index up with the round about to be played.
-                        ShootGameMIDlet.gameScreen.roundNumber++;
+                        ShootGameMIDlet.gameScreen.round++;
 
                         paintHelper.setColor(selectedColor);
                         paintHelper.drawText(g, "loading...", 120, 210, 17);
@@ -832,10 +843,10 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             ShootGameMIDlet.gameScreen.loadRapidAssets();
                             ShootGameMIDlet.gameScreen.clearShots();
                         } else {
-                            ShootGameMIDlet.gameScreen.startMusic();
+                            ShootGameMIDlet.gameScreen.loadAirRifleAssets();
                         }
                         ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameScreen);
-                        ShootGameMIDlet.screenCode = 2;
+                        ShootGameMIDlet.activeScreen = 2;
 
                         nextRoundPressed = false;
                     }
@@ -1088,12 +1099,12 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 this.unloadImages();
                 ShootGameMIDlet.gameScreen.loadCommonAssets();
                 if (gameTypeIndex == 0) {
-                    ShootGameMIDlet.gameScreen.startMusic();
+                    ShootGameMIDlet.gameScreen.loadAirRifleAssets();
                 } else {
                     ShootGameMIDlet.gameScreen.loadRapidAssets();
                 }
                 ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.gameScreen);
-                ShootGameMIDlet.screenCode = 2;
+                ShootGameMIDlet.activeScreen = 2;
 
                 break;
             case 44444:
@@ -1174,8 +1185,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     // State 25 holds while the alert canvas has the display.
                     screenState = 25;
 
-                    alertScreen = new AlertCanvas(this);
-                    alertScreen.mode = 1;
+                    alertScreen = new HighScoreCanvas(this);
+                    alertScreen.state = 1;
                     ShootGameMIDlet.display.setCurrent(alertScreen);
                 }
                 // Yes (*) saves the same sum and then submits it, using the existing gameData
@@ -1252,8 +1263,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                                     nameBuffer = new StringBuffer(String.valueOf(nameBuffer)).append(nameChars[i]).toString();
 
                                     if (i == nameLength - 1) {
-                                        ShootGameMIDlet.gameScreen.roundSubtitle = countryNames[countryIndex];
-                                        ShootGameMIDlet.gameScreen.roundTitle = nameBuffer;
+                                        ShootGameMIDlet.gameScreen.playerDetail = countryNames[countryIndex];
+                                        ShootGameMIDlet.gameScreen.playerName = nameBuffer;
                                         ShootGameMIDlet.playerName = nameBuffer;
                                         ShootGameMIDlet.playerCountryKey = countryKeys[countryIndex];
                                         ShootGameMIDlet.playerEmail = "player@mail.example";
@@ -1277,16 +1288,16 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     nameChars = new String[8];
                     nameBuffer = "";
                     nameLength = 0;
-                    if (ShootGameMIDlet.gameScreen.roundTitle != null) {
-                        System.out.println("ShootGameMIDlet.gameScreen.name=" + ShootGameMIDlet.gameScreen.roundTitle);
+                    if (ShootGameMIDlet.gameScreen.playerName != null) {
+                        System.out.println("ShootGameMIDlet.gameScreen.name=" + ShootGameMIDlet.gameScreen.playerName);
 
-                        nameLength = ShootGameMIDlet.gameScreen.roundTitle.length();
+                        nameLength = ShootGameMIDlet.gameScreen.playerName.length();
 
-                        for (int i = 0; i < ShootGameMIDlet.gameScreen.roundTitle.length(); i++) {
-                            if (i == (ShootGameMIDlet.gameScreen.roundTitle.length() - 1)) {
-                                nameChars[i] = ShootGameMIDlet.gameScreen.roundTitle.substring(i);
+                        for (int i = 0; i < ShootGameMIDlet.gameScreen.playerName.length(); i++) {
+                            if (i == (ShootGameMIDlet.gameScreen.playerName.length() - 1)) {
+                                nameChars[i] = ShootGameMIDlet.gameScreen.playerName.substring(i);
                             } else {
-                                nameChars[i] = ShootGameMIDlet.gameScreen.roundTitle.substring(i, i + 1);
+                                nameChars[i] = ShootGameMIDlet.gameScreen.playerName.substring(i, i + 1);
                             }
 
                             System.out.print("dnamestring" + i + ":" + nameChars[i]);
@@ -1357,7 +1368,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 // Select on the results goes to the submit prompt after the final round; otherwise
                 // it flags the next round for paint to start.
                 if (screenState == 14) {
-                    if (ShootGameMIDlet.gameScreen.finalRoundDone) {
+                    if (ShootGameMIDlet.gameScreen.finished) {
                         screenState = 13;
                         return;
                     }
@@ -1575,10 +1586,24 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         }
     }
 
+    /**
+     * Plays the menu music in a loop. The callers check soundOn.
+     */
     private void startMusic() {
+        try {
+            menuMusic = Manager.createPlayer(getClass().getResourceAsStream("/menu.mid"), "audio/midi");
+            menuMusic.setLoopCount(-1);
+            menuMusic.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void stopMusic() {
+        if (menuMusic != null) {
+            menuMusic.close();
+            menuMusic = null;
+        }
     }
 
     /**

@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
  * A full-screen canvas that runs both modes: mode 0, air rifle with a zoomed close-up of each hit,
  * and mode 1, rapid fire at a row of moving targets. Each paint call draws and advances one frame.
  */
-public final class ShootGameScreen extends Canvas implements GameRenderer {
+public final class ShootGameScreen extends Canvas implements GameAssets {
 
 	/**
 	 * Totals of finished series, as strings, appended when a result is shown.
@@ -162,9 +162,9 @@ public void paint(Graphics g) {
 		// Return at once so nothing below draws with the released images.
 		if (menuRequested) { // 回到選單
 			releaseResources();
-			ShootGameMIDlet.menu.init();
-			ShootGameMIDlet.state = 1;
-			ShootGameMIDlet.menu.screen = 4;
+			ShootGameMIDlet.menu.loadImages();
+			ShootGameMIDlet.activeScreen = 1;
+			ShootGameMIDlet.menu.screenState = 4;
 			ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
 			menuRequested = false;
 			return;
@@ -174,12 +174,12 @@ public void paint(Graphics g) {
 			g.setColor(0x000000);
 			g.fillRect(0, 70, 128, 20);
 			g.setColor(0xFFFFFF);
-			TextDraw.drawString(g, "PAUSE", CENTER_X, 75, Graphics.TOP
-					| Graphics.LEFT, TextDraw.normalStyle);
+			TextPainter.drawString(g, "PAUSE", CENTER_X, 75, Graphics.TOP
+					| Graphics.LEFT, TextPainter.STYLE_PLAIN);
 		} else {
 
 			// background image
-			if (handRaised && (ShootGameMIDlet.menu.mode == 0)) {
+			if (handRaised && (ShootGameMIDlet.menu.gameTypeIndex == 0)) {
 				// The blurred background is used while the hand is raised in air-rifle mode.
 				g.drawImage(bgBlurred, 0, 0, Graphics.LEFT | Graphics.TOP);
 				
@@ -190,14 +190,14 @@ public void paint(Graphics g) {
 		
 			if(inRound && !leavingRound){
 
-				if(ShootGameMIDlet.menu.mode != 0){//快速射擊
+				if(ShootGameMIDlet.menu.gameTypeIndex != 0){//快速射擊
 					// Targets move 7 pixels per frame, and shotDrift below adds the same 7. The
 					// two steps must stay equal or the marks slide off their targets.
 					scrollX=scrollX+7;//標靶移動的速度
 					int z = 0;
 					int r;
-					if(ShootGameMIDlet.menu.level == 0 
-							|| (ShootGameMIDlet.menu.level == 1 && round == 7)){
+					if(ShootGameMIDlet.menu.tournamentFlag == 0 
+							|| (ShootGameMIDlet.menu.tournamentFlag == 1 && round == 7)){
 						r = HANDRAISED_SHOT_LIMIT;
 					}else{
 						r = MAX_NORMAL_SHOTS;
@@ -254,10 +254,10 @@ public void paint(Graphics g) {
 								shotDrift[i]+=7;//跟著標靶移動
 								g.setColor(0xff0000);//彈孔
 								g.fillArc(x[i]-4+shotDrift[i], y[i]-4, 8, 8, 0, 360);
-								TextDraw.drawString(g, score2[i], x[i] + shotDrift[i], y[i], 0, TextDraw.normalStyle);
+								TextPainter.drawString(g, score2[i], x[i] + shotDrift[i], y[i], 0, TextPainter.STYLE_PLAIN);
 							}else{
 								shotDrift[i]+=7;//跟著標靶移動
-								TextDraw.drawString(g, "Miss", x[i] + shotDrift[i], y[i], 0, TextDraw.missStyle);
+								TextPainter.drawString(g, "Miss", x[i] + shotDrift[i], y[i], 0, TextPainter.STYLE_MISS);
 							}
 
 							
@@ -281,7 +281,7 @@ public void paint(Graphics g) {
 	
 				if(handRaised){
 
-					if(ShootGameMIDlet.menu.mode == 0)
+					if(ShootGameMIDlet.menu.gameTypeIndex == 0)
 						if(inRound) {
 							// Each frame with the hand raised shrinks zoomSize by ZOOM_DELTA. From
 							// MAX_ZOOM 224 it takes 21 steps to reach 14, and the next frame ends
@@ -299,7 +299,7 @@ public void paint(Graphics g) {
 			
 			// 準心晃動
 			if(inRound){
-				if(ShootGameMIDlet.menu.mode == 0){
+				if(ShootGameMIDlet.menu.gameTypeIndex == 0){
 					if((counter % MOTION_UPDATE_INTERVAL) == 0) {
 						// random.nextInt() % 2 is -1, 0 or 1; Math.abs folds it to 0 or 1,
 						// matching the two switch cases.
@@ -374,14 +374,14 @@ public void paint(Graphics g) {
 
 			//把圖面畫出來
 			if(!inRound && !leavingRound &&!showDigits ){
-				if (ShootGameMIDlet.menu.mode == 0) {
+				if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 					g.drawImage(manImage, 25, ROUND_BANNER_POS_Y, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
 					g.drawImage(hand1Image, 83, 93, Graphics.BOTTOM | Graphics.RIGHT);
 					g.drawImage(manImage, 103, ROUND_BANNER_POS_Y, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				int off=0;
-				if(ShootGameMIDlet.menu.mode == 0){
+				if(ShootGameMIDlet.menu.gameTypeIndex == 0){
 					off = 0;
 				}
 				else off=5;
@@ -395,12 +395,12 @@ public void paint(Graphics g) {
 						g.drawImage(roundBanner, CENTER_X, ROUND_BANNER_POS_Y + bannerY, Graphics.TOP
 								| Graphics.HCENTER);
 						// Level 0, and round 7 of level 1, are labelled "Final Round".
-						if ((round != 7) && ShootGameMIDlet.menu.level != 0) {
-							bannerFont.drawString(g, "Round " + round, CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
+						if ((round != 7) && ShootGameMIDlet.menu.tournamentFlag != 0) {
+							bannerText.drawText(g, "Round " + round, CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
 									| Graphics.HCENTER);
 
 						} else {
-							bannerFont.drawString(g, "Final Round", CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
+							bannerText.drawText(g, "Final Round", CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
 									| Graphics.HCENTER);
 						}
 					}
@@ -416,15 +416,15 @@ public void paint(Graphics g) {
 							cursorX = random.nextInt() % TARGET_RANGE;
 							cursorY = Math.abs(random.nextInt() % CURSOR_MAX_Y) + 10;
 						}
-						bannerFont.setStyle(BANNER_STYLE);
+						bannerText.setColor(BANNER_STYLE);
 						g.drawImage(roundBanner, CENTER_X, ROUND_BANNER_POS_Y + bannerY, Graphics.TOP
 								| Graphics.HCENTER);
-						if ((round != 7) && ShootGameMIDlet.menu.level != 0) {
-							bannerFont.drawString(g, "Round " + round, CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
+						if ((round != 7) && ShootGameMIDlet.menu.tournamentFlag != 0) {
+							bannerText.drawText(g, "Round " + round, CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
 									| Graphics.HCENTER);
 
 						} else {
-							bannerFont.drawString(g, "Final Round", CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
+							bannerText.drawText(g, "Final Round", CENTER_X, ROUND_BANNER_POS_Y + bannerY + 15+2+off, Graphics.TOP
 									| Graphics.HCENTER);
 						}
 
@@ -447,7 +447,7 @@ public void paint(Graphics g) {
 				// BANNER_IDLE_TICKS, before the branches above can reset it. So a rapid-fire round
 				// always starts here, with cursorX in -59..-1 and cursorY in -20..-11, because %
 				// binds tighter than the subtraction.
-				if((roundDelay >= BANNER_IDLE_TICKS) && ShootGameMIDlet.menu.mode==1){
+				if((roundDelay >= BANNER_IDLE_TICKS) && ShootGameMIDlet.menu.gameTypeIndex==1){
 					roundDelay=0;
 					bannerY=INITIAL_BANNER_Y;
 					inRound=true;
@@ -458,7 +458,7 @@ public void paint(Graphics g) {
 			} else {
 				//show result gun and man icons
 				if(shotFired == false){
-					if(ShootGameMIDlet.menu.mode==0)
+					if(ShootGameMIDlet.menu.gameTypeIndex==0)
 						g.drawImage(manZoomImage, 0, ROUND_BANNER_POS_Y, Graphics.BOTTOM | Graphics.LEFT);
 					else{
 						g.drawImage(hand1Image, 111, 99, Graphics.BOTTOM | Graphics.RIGHT);
@@ -469,7 +469,7 @@ public void paint(Graphics g) {
 						startMusic();
 						System.out.println("cursorX=" + cursorX);
 						System.out.println("cursorY=" + cursorY);
-							if (ShootGameMIDlet.menu.mode == 0)
+							if (ShootGameMIDlet.menu.gameTypeIndex == 0)
 								g.drawImage(manZoomImage2, 0, ROUND_BANNER_POS_Y, Graphics.BOTTOM
 										| Graphics.LEFT);
 							else{
@@ -479,76 +479,76 @@ public void paint(Graphics g) {
 						// run once per shot.
 						shotFired = false;
 						
-						if(ShootGameMIDlet.menu.mode == 0){
+						if(ShootGameMIDlet.menu.gameTypeIndex == 0){
 							// The cursor offset is scaled into close-up pixels: by 13/8 (1.625)
 							// within 8 pixels of centre and by 18/11 (about 1.64) beyond. For
 							// example, cursorX 16 gives about 26.
 							if (Math.abs(cursorX) < 8) {
-								zoomDX = NumberUtil.multiply(NumberUtil.toFixed(cursorX),
-										NumberUtil.divide(NumberUtil.toFixed(13), NumberUtil.toFixed(8)));
-								zoomX = NumberUtil.toInt(zoomDX);
+								zoomDX = MathUtil.mul(MathUtil.toFixed(cursorX),
+										MathUtil.div(MathUtil.toFixed(13), MathUtil.toFixed(8)));
+								zoomX = MathUtil.toInt(zoomDX);
 							} else {
-								zoomDX = NumberUtil.multiply(NumberUtil.toFixed(cursorX),
-										NumberUtil.divide(NumberUtil.toFixed(18), NumberUtil.toFixed(11)));
-								zoomX = NumberUtil.toInt(zoomDX);
+								zoomDX = MathUtil.mul(MathUtil.toFixed(cursorX),
+										MathUtil.div(MathUtil.toFixed(18), MathUtil.toFixed(11)));
+								zoomX = MathUtil.toInt(zoomDX);
 							}// set the zoomX
 		
 							if (Math.abs(cursorY ) < 8) {
-								zoomDY = NumberUtil.multiply(NumberUtil.toFixed(cursorY),
-										NumberUtil.divide(NumberUtil.toFixed(13), NumberUtil.toFixed(8)));
-								zoomY = NumberUtil.toInt(zoomDY);
+								zoomDY = MathUtil.mul(MathUtil.toFixed(cursorY),
+										MathUtil.div(MathUtil.toFixed(13), MathUtil.toFixed(8)));
+								zoomY = MathUtil.toInt(zoomDY);
 							} else {
-								zoomDY = NumberUtil.multiply(NumberUtil.toFixed(cursorY),
-										NumberUtil.divide(NumberUtil.toFixed(18), NumberUtil.toFixed(11)));
-								zoomY = NumberUtil.toInt(zoomDY);
+								zoomDY = MathUtil.mul(MathUtil.toFixed(cursorY),
+										MathUtil.div(MathUtil.toFixed(18), MathUtil.toFixed(11)));
+								zoomY = MathUtil.toInt(zoomDY);
 							}						
 						}
 					// score the shot
-					if(ShootGameMIDlet.menu.mode == 0){
+					if(ShootGameMIDlet.menu.gameTypeIndex == 0){
 						// The air-rifle score is 109 minus the close-up distance, kept in tenths:
 						// a distance of 5 gives 104, shown as 10.4. Only the first
 						// MAX_NORMAL_SHOTS shots are stored and added.
-						int dis = NumberUtil.sqrt(NumberUtil.add(NumberUtil.multiply(
-								zoomDX, zoomDX), NumberUtil.multiply(zoomDY, zoomDY)));
+						int dis = MathUtil.sqrt(MathUtil.add(MathUtil.mul(
+								zoomDX, zoomDX), MathUtil.mul(zoomDY, zoomDY)));
 					if (score.size() < MAX_NORMAL_SHOTS){
-						score.addElement(""+ (109 - NumberUtil.toInt(dis))); 
-						totalScore += 109 - NumberUtil.toInt(dis);
+						score.addElement(""+ (109 - MathUtil.toInt(dis))); 
+						totalScore += 109 - MathUtil.toInt(dis);
 					}
 					 
-					System.out.println("circle:"+ (109 - NumberUtil.toInt(dis)));
+					System.out.println("circle:"+ (109 - MathUtil.toInt(dis)));
 					System.out.println("score.size="+score.size());
 					
 					}else{//快速射擊
 						
 
 						System.out.println("n=" + n);
-						int targetX1 = NumberUtil
+						int targetX1 = MathUtil
 								.toFixed(-30 - n * SHOT_TARGET_OFFSET + scrollX);// 目標x轉型
-						int targetY1 = NumberUtil.toFixed(60);// 目標y轉型
+						int targetY1 = MathUtil.toFixed(60);// 目標y轉型
 						
-						int touchX1 = NumberUtil.toFixed(CURSOR_CENTER_OFFSET_X + cursorX);// 準心x轉型
-						int touchY1 = NumberUtil.toFixed(CURSOR_CENTER_OFFSET_Y + cursorY);// 準心y轉型
+						int touchX1 = MathUtil.toFixed(CURSOR_CENTER_OFFSET_X + cursorX);// 準心x轉型
+						int touchY1 = MathUtil.toFixed(CURSOR_CENTER_OFFSET_Y + cursorY);// 準心y轉型
 						
 						// X之間的距離平方
-						int a1 = NumberUtil.multiply(Math.abs(targetX1 - touchX1), Math.abs(targetX1 - touchX1));
+						int a1 = MathUtil.mul(Math.abs(targetX1 - touchX1), Math.abs(targetX1 - touchX1));
 						
 						// Y之間的距離平方
-						int b1 = NumberUtil.multiply(Math.abs(targetY1 - touchY1), Math.abs(targetY1 - touchY1));
+						int b1 = MathUtil.mul(Math.abs(targetY1 - touchY1), Math.abs(targetY1 - touchY1));
 						
-						int dis = NumberUtil.sqrt(NumberUtil.add(a1, b1));
+						int dis = MathUtil.sqrt(MathUtil.add(a1, b1));
 						
 						System.out.println("dis=" + dis);
 						
 						// Shot positions are stored by target number, so each mark follows the
 						// target that was current when fired.
-						x[n] = NumberUtil.toInt(touchX1);// 第n個儲存x
-						y[n] = NumberUtil.toInt(touchY1);// 第n個儲存y
+						x[n] = MathUtil.toInt(touchX1);// 第n個儲存x
+						y[n] = MathUtil.toInt(touchY1);// 第n個儲存y
 
 						if (n < HANDRAISED_SHOT_LIMIT) {
 							// The rapid-fire score is 109 minus 2.5 times the distance from the
 							// target centre: a distance of 20 gives 59, shown as 5.9. Results of
 							// zero or below leave score2[n] at "0", a miss.
-							int rawScore = 109 - NumberUtil.toInt(NumberUtil.multiply(dis, NumberUtil.divide(NumberUtil.toFixed(10), NumberUtil.toFixed(4))));
+							int rawScore = 109 - MathUtil.toInt(MathUtil.mul(dis, MathUtil.div(MathUtil.toFixed(10), MathUtil.toFixed(4))));
 							if (rawScore > 0) {
 								score2[n] = rawScore + "";
 								totalScore += rawScore;
@@ -605,32 +605,32 @@ public void paint(Graphics g) {
 		if (showDigits) 
 		{
 			String scoreTxt = null;
-			if (ShootGameMIDlet.menu.mode == 0) {
+			if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 				g.drawImage(panelBg, CURSOR_CENTER_OFFSET_X, ROUND_BANNER_POS_Y + panelY, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawImage(ShootGameMIDlet.menu.labelImage, 3, ROUND_BANNER_POS_Y + panelY - 23 - 20, Graphics.BOTTOM | Graphics.LEFT);
-				TextDraw.drawString(g, resultLabel, 30, ROUND_BANNER_POS_Y + panelY - 32 - 20, 0, TextDraw.labelStyle);
-			}else if (ShootGameMIDlet.menu.level != 0
-						&& (ShootGameMIDlet.menu.level != 1 || round != 7)) {
+				g.drawImage(ShootGameMIDlet.menu.playerFlag, 3, ROUND_BANNER_POS_Y + panelY - 23 - 20, Graphics.BOTTOM | Graphics.LEFT);
+				TextPainter.drawString(g, resultLabel, 30, ROUND_BANNER_POS_Y + panelY - 32 - 20, 0, TextPainter.STYLE_NAME);
+			}else if (ShootGameMIDlet.menu.tournamentFlag != 0
+						&& (ShootGameMIDlet.menu.tournamentFlag != 1 || round != 7)) {
 					
 						scoreOffsetY = 40;
 						g.drawImage(panelBg, CURSOR_CENTER_OFFSET_X, ROUND_BANNER_POS_Y + panelY, Graphics.BOTTOM
 								| Graphics.HCENTER);
 
-						g.drawImage(ShootGameMIDlet.menu.labelImage, 7, ROUND_BANNER_POS_Y + panelY - 43, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawImage(ShootGameMIDlet.menu.playerFlag, 7, ROUND_BANNER_POS_Y + panelY - 43, Graphics.BOTTOM | Graphics.LEFT);
 						// draw score and total
-						TextDraw.drawString(g, resultLabel, 30, ROUND_BANNER_POS_Y + panelY - 52, 0, TextDraw.labelStyle);
+						TextPainter.drawString(g, resultLabel, 30, ROUND_BANNER_POS_Y + panelY - 52, 0, TextPainter.STYLE_NAME);
 			}else{	
 					scoreOffsetY = -20;
 					g.drawImage(finalBanner, CENTER_X, ROUND_BANNER_POS_Y + panelY, Graphics.BOTTOM | Graphics.HCENTER);
-					g.drawImage(ShootGameMIDlet.menu.labelImage, 12, ROUND_BANNER_POS_Y + panelY - 43 - 60 + 7, Graphics.BOTTOM | Graphics.LEFT);
-					TextDraw.drawString(g, resultLabel, 40, ROUND_BANNER_POS_Y + panelY - 52 - 60 + 7, 0, TextDraw.labelStyle);
+					g.drawImage(ShootGameMIDlet.menu.playerFlag, 12, ROUND_BANNER_POS_Y + panelY - 43 - 60 + 7, Graphics.BOTTOM | Graphics.LEFT);
+					TextPainter.drawString(g, resultLabel, 40, ROUND_BANNER_POS_Y + panelY - 52 - 60 + 7, 0, TextPainter.STYLE_NAME);
 			}
 
 			int num = 0;
-			if (ShootGameMIDlet.menu.mode == 0) {
+			if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 				num = score.size();
-			} else if ((ShootGameMIDlet.menu.level != 0)
-						&& ((ShootGameMIDlet.menu.level != 1) || (round != 7))) {
+			} else if ((ShootGameMIDlet.menu.tournamentFlag != 0)
+						&& ((ShootGameMIDlet.menu.tournamentFlag != 1) || (round != 7))) {
 					num = MAX_NORMAL_SHOTS;
 			} else {
 					num = HANDRAISED_SHOT_LIMIT;
@@ -639,14 +639,14 @@ public void paint(Graphics g) {
 			
 			for (int i = 0; i < num; i++) {// 跑一個迴圈顯示數字
 				
-				if (ShootGameMIDlet.menu.mode == 0) {
+				if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 					scoreTxt = (String) score.elementAt(i);
 				} else
 					scoreTxt = score2[i];
 
 				System.out.println("score2["+i+"]="+score2[i]);
 				
-				if (ShootGameMIDlet.menu.mode == 0){
+				if (ShootGameMIDlet.menu.gameTypeIndex == 0){
 					// Scores are in tenths: a three-character string such as "104" draws as 10.4,
 					// and a two-character one such as "95" as 9.5.
 					if(scoreTxt.length()>2){
@@ -670,7 +670,7 @@ public void paint(Graphics g) {
 					// A dot goes before the last digit of the total: 987 shows as 98.7, and 0
 					// shows as ".0".
 					String cd = dd.substring(0, dd.length() - 1) + "." + dd.substring(dd.length() - 1);
-					TextDraw.drawString(g, "Total: " + cd, CENTER_X, ROUND_BANNER_POS_Y + panelY - 32 + scoreOffsetY, 0, TextDraw.labelStyle);
+					TextPainter.drawString(g, "Total: " + cd, CENTER_X, ROUND_BANNER_POS_Y + panelY - 32 + scoreOffsetY, 0, TextPainter.STYLE_NAME);
 				}
 				else{
 					if(scoreTxt.length()>2){
@@ -688,8 +688,8 @@ public void paint(Graphics g) {
 						// A one-character value, which includes the "0" left by a miss, shows as
 						// "-.-".
 						if(scoreTxt.length()==1){
-							TextDraw.drawString(g, "-.-", 11+ (i % 5) * 24 - 4, ROUND_BANNER_POS_Y + panelY - 12 + scoreOffsetY-(((19-i)/5))*20, 
-		            				0, TextDraw.normalStyle);
+							TextPainter.drawString(g, "-.-", 11+ (i % 5) * 24 - 4, ROUND_BANNER_POS_Y + panelY - 12 + scoreOffsetY-(((19-i)/5))*20, 
+		            				0, TextPainter.STYLE_PLAIN);
 						}else{			
 					g.drawImage(digitImages[Integer.parseInt(scoreTxt.substring(0, 1))],
 							11 + (i % 5) * 24 - 4, ROUND_BANNER_POS_Y + panelY - 8 + scoreOffsetY-(((19-i)/5))*20+4, Graphics.BOTTOM | Graphics.LEFT);
@@ -704,9 +704,9 @@ public void paint(Graphics g) {
 					// A negative scoreOffsetY comes from the final-banner layout, which shows the
 					// bare total at a fixed spot.
 					if (scoreOffsetY < 0) {				
-						TextDraw.drawString(g, cd, 84, ROUND_BANNER_POS_Y + panelY - 56 + 40 + 5, 0, TextDraw.normalStyle);
+						TextPainter.drawString(g, cd, 84, ROUND_BANNER_POS_Y + panelY - 56 + 40 + 5, 0, TextPainter.STYLE_PLAIN);
 					} else {
-						TextDraw.drawString(g, "Total: " + cd, 66, ROUND_BANNER_POS_Y + panelY - 52, 0, TextDraw.labelStyle);
+						TextPainter.drawString(g, "Total: " + cd, 66, ROUND_BANNER_POS_Y + panelY - 52, 0, TextPainter.STYLE_NAME);
 					}
 
 				}
@@ -723,12 +723,12 @@ public void paint(Graphics g) {
 				else {
 					handRaised = false;
 
-					if (ShootGameMIDlet.menu.mode == 0) {
+					if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 						// Air rifle leaves this screen only after 10 shots; with fewer, the panel
 						// closes and the next shot follows in the same series.
 						if (score.size() == 10) {
-							if ((ShootGameMIDlet.menu.level == 0)) {
-								ShootGameMIDlet.menu.hasNewScore = true;
+							if ((ShootGameMIDlet.menu.tournamentFlag == 0)) {
+								ShootGameMIDlet.menu.transitionActive = true;
 								String tmp1 = totalScore + "";
 								System.out.println("tmp1=" + tmp1);
 								history.addElement(tmp1);
@@ -741,8 +741,8 @@ public void paint(Graphics g) {
 							}
 							// Level 1 records every round's total in history; only round 7 also
 							// sets guardFlag2.
-							if ((ShootGameMIDlet.menu.level == 1) && (round <= 7)) {
-								ShootGameMIDlet.menu.hasNewScore = true;
+							if ((ShootGameMIDlet.menu.tournamentFlag == 1) && (round <= 7)) {
+								ShootGameMIDlet.menu.transitionActive = true;
 								String tmp1 = totalScore + "";
 								System.out.println("tmp1=" + tmp1);
 								history.addElement(tmp1);
@@ -755,10 +755,10 @@ public void paint(Graphics g) {
 							}
 						}
 					} else {
-						if ((ShootGameMIDlet.menu.level == 0)) {
+						if ((ShootGameMIDlet.menu.tournamentFlag == 0)) {
 							
 
-							ShootGameMIDlet.menu.hasNewScore = true;
+							ShootGameMIDlet.menu.transitionActive = true;
 							String tmp1 = totalScore + "";
 							System.out.println("tmp1=" + tmp1);
 							history.addElement(tmp1);
@@ -774,9 +774,9 @@ public void paint(Graphics g) {
 							guardFlag2 = true;
 
 						}
-						if ((ShootGameMIDlet.menu.level == 1) && (round <= 7)) {
+						if ((ShootGameMIDlet.menu.tournamentFlag == 1) && (round <= 7)) {
 							
-							ShootGameMIDlet.menu.hasNewScore = true;
+							ShootGameMIDlet.menu.transitionActive = true;
 							String tmp1 = totalScore + "";
 							System.out.println("tmp1=" + tmp1);
 							history.addElement(tmp1);
@@ -806,9 +806,9 @@ public void paint(Graphics g) {
 	private void showResults() {
 		if (leave) {
 			releaseResources();
-			ShootGameMIDlet.menu.init();
-			ShootGameMIDlet.state = 1;
-			ShootGameMIDlet.menu.screen = 14;
+			ShootGameMIDlet.menu.loadImages();
+			ShootGameMIDlet.activeScreen = 1;
+			ShootGameMIDlet.menu.screenState = 14;
 			ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
 			leave = false;
 		}
@@ -816,7 +816,7 @@ public void paint(Graphics g) {
 
 
 	public void loadCommonAssets() {
-		if (ShootGameMIDlet.menu.soundEnabled == true) {
+		if (ShootGameMIDlet.menu.soundOn == true) {
 			// addmusic
 			is = this.getClass().getResourceAsStream("/gun_shot.mid");// 路徑一定要加'/'
 			if (is != null) {
@@ -846,7 +846,7 @@ public void paint(Graphics g) {
 		targetImage = ImageLoader.load("/L2/target.png");
 		panelBg = ImageLoader.load("/L2/sbg_L2_qualify.png");
 		bgImage = ImageLoader.load("/L2/bg.png");
-		bgBlurred = GameRenderer.blurFilter.apply(bgImage);
+		bgBlurred = GameAssets.imageEffects.apply(bgImage);
 		cursorImage = ImageLoader.load("/L2/cursor.png");
 		roundBanner = ImageLoader.load("/L2/roundbg_rapid.png");
 		manImage = ImageLoader.load("/L2/man.png");
@@ -864,7 +864,7 @@ public void paint(Graphics g) {
 		targetImage = ImageLoader.load("/map.png");
 		panelBg = ImageLoader.load("/panel/sbg.png");
 		bgImage = ImageLoader.load("/bg.png");
-		bgBlurred = GameRenderer.blurFilter.apply(bgImage);
+		bgBlurred = GameAssets.imageEffects.apply(bgImage);
 		cursorImage = ImageLoader.load("/cursor.png");
 		roundBanner = ImageLoader.load("/roundbg.png");
 		manImage = ImageLoader.load("/man1.png");
@@ -927,10 +927,10 @@ public void paint(Graphics g) {
 			// Firing needs an active round, a cleared fire lock and no pause.
 			if (inRound && !handRaised && !paused) {
 
-				if (ShootGameMIDlet.menu.mode == 1) {
+				if (ShootGameMIDlet.menu.gameTypeIndex == 1) {
 					int MAX_SHOSTS;
-					if (ShootGameMIDlet.menu.level == 0
-							|| (ShootGameMIDlet.menu.level == 1 && round == 7)) {
+					if (ShootGameMIDlet.menu.tournamentFlag == 0
+							|| (ShootGameMIDlet.menu.tournamentFlag == 1 && round == 7)) {
 						MAX_SHOSTS = HANDRAISED_SHOT_LIMIT;
 					}else{
 						MAX_SHOSTS = MAX_NORMAL_SHOTS;
@@ -1066,8 +1066,8 @@ public void paint(Graphics g) {
 		if (history.size() != 0) {
 			history.removeAllElements();
 		}
-		if(ShootGameMIDlet.menu.scoreList.size() != 0){
-			ShootGameMIDlet.menu.scoreList.removeAllElements();
+		if(ShootGameMIDlet.menu.playerLabels.size() != 0){
+			ShootGameMIDlet.menu.playerLabels.removeAllElements();
 		}
 		TargetReach = false;
 		count = 0;

@@ -124,7 +124,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         // uses. The menu opens at screenState 4 here, while a finished round uses 14.
         if (exitRequested) {
             releaseAssets();
-            ShootGameMIDlet.menu.prepare();
+            ShootGameMIDlet.menu.loadImages();
             ShootGameMIDlet.activeScreen = 1;
             ShootGameMIDlet.menu.screenState = 4;
             ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
@@ -361,9 +361,9 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                     System.out.println("here");
                     graphics.drawImage(roundBannerImage, 120, 320 + bannerOffset, 17);
                     if (round != 7 && ShootGameMIDlet.menu.tournamentFlag != 0) {
-                        GameAssets.bannerText.drawString(graphics, "Qualification Round " + round, 134, 320 + bannerOffset + 22, 17);
+                        GameAssets.bannerText.drawText(graphics, "Qualification Round " + round, 134, 320 + bannerOffset + 22, 17);
                     } else {
-                        GameAssets.bannerText.drawString(graphics, "Final Round", 134, 320 + bannerOffset + 22, 17);
+                        GameAssets.bannerText.drawText(graphics, "Final Round", 134, 320 + bannerOffset + 22, 17);
                     }
                 } else {
                     if (waitTicks < 50) {
@@ -378,12 +378,12 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                         cursorY = Math.abs(random.nextInt() % 40) + 10;
                     }
 
-                    GameAssets.bannerText.setStyle(GameAssets.BANNER_STYLE);
+                    GameAssets.bannerText.setColor(GameAssets.BANNER_STYLE);
                     graphics.drawImage(roundBannerImage, 120, 320 + bannerOffset, 17);
                     if (round != 7 && ShootGameMIDlet.menu.tournamentFlag != 0) {
-                        GameAssets.bannerText.drawString(graphics, "Qualification Round " + round, 134, 320 + bannerOffset + 22, 17);
+                        GameAssets.bannerText.drawText(graphics, "Qualification Round " + round, 134, 320 + bannerOffset + 22, 17);
                     } else {
-                        GameAssets.bannerText.drawString(graphics, "Final Round", 134, 320 + bannerOffset + 22, 17);
+                        GameAssets.bannerText.drawText(graphics, "Final Round", 134, 320 + bannerOffset + 22, 17);
                     }
                 }
             } else if (waitTicks >= 50) {
@@ -671,7 +671,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         // once.
         if (this.leaveRequested) {
             this.releaseAssets();
-            ShootGameMIDlet.menu.prepare();
+            ShootGameMIDlet.menu.loadImages();
             ShootGameMIDlet.activeScreen = 1;
             ShootGameMIDlet.menu.screenState = 14;
             ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
