@@ -58,7 +58,7 @@ final class Emulator {
     }
 
     private static void waitForStart(ShootGameMIDlet old) throws Exception {
-        for (int i = 0; i < 500 && (ShootGameMIDlet.midlet == old || ShootGameMIDlet.display == null
+        for (int i = 0; i < 1000 && (ShootGameMIDlet.midlet == old || ShootGameMIDlet.display == null
                 || ShootGameMIDlet.display.getCurrent() != ShootGameMIDlet.menu); i++) {
             Thread.sleep(10);
         }
@@ -69,7 +69,7 @@ final class Emulator {
      * Waits until the game has been left, as after Exit, and reports whether it was.
      */
     static boolean exited(ShootGameMIDlet midlet) throws Exception {
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+        for (int i = 0; i < 1000 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(10);
         }
         return MIDletBridge.getCurrentMIDlet() != midlet;

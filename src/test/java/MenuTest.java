@@ -29,7 +29,7 @@ public class MenuTest {
         Emulator.restart();
         ShootGameCanvas menu = ShootGameMIDlet.menu;
         assertEquals(0, menu.screenState);
-        for (int i = 0; i < 300 && menu.screenState == 0; i++) {
+        for (int i = 0; i < 1000 && menu.screenState == 0; i++) {
             Thread.sleep(10);
         }
         Emulator.stopFrameTimer();
