@@ -8,8 +8,7 @@
  *
  * /backend/submitscore.asp?name=..&email=..&country=..&score=..  stores one score.
  * /backend/globalhighscore1.asp?top=N  answers the best N, highest first, as
- * "rank.name,country-score~~" per entry, then "{" and the entry count plus one (the scorecard
- * draws one row fewer than that count).
+ * "rank.name,country-score~~" per entry, then "{" and the entry count.
  */
 import java.io.IOException;
 import java.io.OutputStream;
@@ -57,7 +56,7 @@ public class ScoreServer {
                                 .append('-').append(entry[2]).append("~~");
                     }
                 }
-                reply(exchange, body.append('{').append(count + 1).toString());
+                reply(exchange, body.append('{').append(count).toString());
             }
         });
         server.start();

@@ -49,6 +49,12 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				ShootGameMIDlet.display.setCurrent(ShootGameMIDlet.menu);
 				e.printStackTrace();
 			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception e) {
+					}
+				}
 				if (connection != null) {
 					try {
 						connection.close();
@@ -64,7 +70,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 
-	// Entries are separated by "~~"; the entry count follows the '{'
+	// Each entry ends with "~~"; the entry count follows the '{'
 	private void parseScores() {
 		try {
 			int count = Integer.parseInt(scoreText.substring(scoreText
@@ -77,8 +83,8 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 			if (count < 0) {
 				count = 0;
 			}
-			if (count > separators + 1) {
-				count = separators + 1;
+			if (count > separators) {
+				count = separators;
 			}
 			entries = new String[count];
 			entryCount = count;
@@ -127,8 +133,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 			scoreg.fillRect(10, 100 + game.scoreCardRowOffset + (i * 30), 108, 15);
 		}
 
-		// Only entryCount-1 rows are drawn, which matches the null last slot left by parseScores.
-		for (int i = 0; i < entryCount - 1; i++) {
+		for (int i = 0; i < entryCount; i++) {
 			GameAssets.paintHelper.setColor(GameAssets.selectedColor);
 			game.statusText = entries[i];
 			// The rank is the entry text up to and including the first '.'.
@@ -138,13 +143,14 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 					85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 							| Graphics.HCENTER);
 			game.statusText = game.statusText.substring(game.statusText.indexOf(".") + 1);
-			if (game.statusText.indexOf(",") != -1) {
+			// The score follows the first '-' after the comma, so a name may hold a '-'.
+			int dash = game.statusText.indexOf("-", game.statusText.indexOf(",") + 1);
+			if (game.statusText.indexOf(",") != -1 && dash != -1) {
 				game.nameText = game.statusText.substring(0, game.statusText
 						.indexOf(","));
 				game.countryText = game.statusText.substring(game.statusText
-						.indexOf(",") + 1, game.statusText.indexOf("-"));
-				game.urlText = game.statusText.substring(game.statusText
-						.indexOf("-") + 1);
+						.indexOf(",") + 1, dash);
+				game.urlText = game.statusText.substring(dash + 1);
 				for (int i2 = 0; i2 < game.countryKeys.length; i2++) {
 					// The lowercased field is matched against countryKeys to pick the flag at the
 					// same index in flagImages.
@@ -174,8 +180,8 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				game.nameText = "---";
 				game.countryText = "---";
 				game.urlText = "---";
-				// For entries without a comma, the "---" columns only show while showEmptyColumns is
-				// 1, which keys 54 and 52 set and clear.
+				// For entries without a comma and a score, the "---" columns only show while
+				// showEmptyColumns is 1, which keys 54 and 52 set and clear.
 				if(game.showEmptyColumns == 1){
 				GameAssets.paintHelper.drawText(scoreg, game.countryText, 110, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);

@@ -602,6 +602,9 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     if (roundTotals.size() != 0) {
                         roundTotals.removeAllElements();
                     }
+                    if (playerLabels.size() != 0) {
+                        playerLabels.removeAllElements();
+                    }
 
                     if (gameTypeIndex == 0) {
                         // Removes the last row (index 8 for team A, 6 for team B) before
@@ -1357,7 +1360,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             break;
                         case 6:
                             ((MIDlet) ShootGameMIDlet.midlet).notifyDestroyed();
-                            ((Player) null).close();
+                            stopMusic();
                             break;
                     }
                 }

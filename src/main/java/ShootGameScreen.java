@@ -588,6 +588,7 @@ public void paint(Graphics g) {
 				} else {
 					holdTimer = 0;
 					leavingRound = false;
+					zoomSize = MAX_ZOOM;
 					showDigits = true;
 				
 				}
@@ -645,6 +646,10 @@ public void paint(Graphics g) {
 					scoreTxt = score2[i];
 
 				System.out.println("score2["+i+"]="+score2[i]);
+				// A hit of 1 to 9 tenths is drawn as 0.1 to 0.9.
+				if (scoreTxt.length() == 1 && !scoreTxt.equals("0")) {
+					scoreTxt = "0" + scoreTxt;
+				}
 				
 				if (ShootGameMIDlet.menu.gameTypeIndex == 0){
 					// Scores are in tenths: a three-character string such as "104" draws as 10.4,
@@ -685,8 +690,7 @@ public void paint(Graphics g) {
 							22 + (i % 5) * 24 - 4, ROUND_BANNER_POS_Y + panelY - 8 + scoreOffsetY-(((19-i)/5))*20+4, Graphics.BOTTOM | Graphics.LEFT);
 					}
 					else{
-						// A one-character value, which includes the "0" left by a miss, shows as
-						// "-.-".
+						// A one-character value, the "0" left by a miss, shows as "-.-".
 						if(scoreTxt.length()==1){
 							TextPainter.drawString(g, "-.-", 11+ (i % 5) * 24 - 4, ROUND_BANNER_POS_Y + panelY - 12 + scoreOffsetY-(((19-i)/5))*20, 
 		            				0, TextPainter.STYLE_PLAIN);
@@ -894,6 +898,9 @@ public void paint(Graphics g) {
 		manZoomImage2 = null;
 		spotImage = null;
 		manImage = null;
+		if (player != null) {
+			player.close();
+		}
 		player = null;
 		roundBanner = null;
 		try {
@@ -1052,6 +1059,8 @@ public void paint(Graphics g) {
 		holdTimer = 0;
 		showResultTimer = 0;
 		panelY = 56;
+		scoreOffsetY = -20;
+		zoomSize = MAX_ZOOM;
 		totalScore = INITIAL_PLAYER_SCORE;
 		cursorX = 0;
 		cursorY = 0;

@@ -505,6 +505,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
             } else {
                 zoomTicks = 0;
                 zoomActive = false;
+                zoomScale = 224;
                 showScoreboard = true;
             }
         }
@@ -548,6 +549,10 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                 }
 
                 System.out.println("score2[" + index + "]=" + shotScores[index]);
+                // a hit of 1 to 9 tenths is drawn as 0.1 to 0.9, a miss ("0") as -.-
+                if (score.length() == 1 && !score.equals("0")) {
+                    score = "0" + score;
+                }
                 // scores are stored in tenths, e.g. "104" is drawn as 10.4
                 if (score.length() > 2) {
                     g.drawImage(digitImages[Integer.parseInt(score.substring(0, 1))], 10 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
@@ -748,8 +753,8 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
     }
 
     /**
-     * Drops all image references and closes the sound stream. A loader must run again before the
-     * next paint draws.
+     * Drops all image references and closes the gun sound and its stream. A loader must run again
+     * before the next paint draws.
      */
     private void releaseAssets() {
         backgroundImage = null;
@@ -766,6 +771,9 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         zoomBorderImage = null;
         shooterZoomImage = null;
         shooterImage = null;
+        if (gunPlayer != null) {
+            gunPlayer.close();
+        }
         gunPlayer = null;
         roundBannerImage = null;
         if (shooterFiringZoomImage != null) {
@@ -961,6 +969,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         scores = new Vector(10);
         finished = false;
         zoomTicks = 0;
+        zoomScale = 224;
         scoreboardTicks = 0;
         panelSlide = 56;
         totalScore = 0;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -164,6 +166,7 @@ public class GameTest {
             Emulator.framesUntilMenu(14, 500);
             if (round == 2) {
                 assertArrayEquals(new int[]{1930, 1920, 1920, 1920, 1910, 1900, 0}, (int[]) Emulator.get(menu, "opponentScores"));
+                assertEquals("one label a row", 7, menu.playerLabels.size());
             }
             assertFalse(game.finished);
             Emulator.key(Emulator.FIRE);
@@ -189,10 +192,12 @@ public class GameTest {
         Emulator.key(Emulator.POUND);
         assertEquals("resumed", 1, drift(1));
 
+        Player gun = (Player) field("gunPlayer");
         Emulator.key(Emulator.STAR);
         assertSame(menu, ShootGameMIDlet.display.getCurrent());
         assertEquals(4, menu.screenState);
         assertNull(field("backgroundImage"));
+        assertEquals("the gun sound is let go", Player.CLOSED, gun.getState());
         Emulator.key(Emulator.FIRE);
         assertSame("Continue", game, ShootGameMIDlet.display.getCurrent());
         assertEquals(2, ShootGameMIDlet.activeScreen);

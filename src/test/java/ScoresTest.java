@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -130,7 +129,7 @@ public class ScoresTest {
     @Test
     public void submittedTotalsShowOnTheGlobalScorecard() throws Exception {
         ShootGameMIDlet.playerCountryKey = "u.s.a";
-        finishGame("SAM", new String[]{"1002", "233"});
+        finishGame("JO-JO", new String[]{"1002", "233"});
         Emulator.key(Emulator.STAR);
         assertEquals(2, menu.screenState);
         assertTrue(DebugLog.messages.contains("submit=200"));
@@ -141,10 +140,11 @@ public class ScoresTest {
         HighScoreCanvas scorecard = openScorecard();
         assertSame(scorecard, ShootGameMIDlet.display.getCurrent());
         String[] entries = (String[]) Emulator.get(scorecard, "entries");
-        assertEquals("1.SAM,u.s.a-1235", entries[0]);
+        assertEquals("1.JO-JO,u.s.a-1235", entries[0]);
         assertEquals("2.AL,india-975", entries[1]);
-        assertNull("one more slot than entries, so that every entry is drawn", entries[2]);
+        assertEquals(2, entries.length);
         Emulator.frames(3);
+        assertEquals("the last row is drawn", "AL", menu.nameText);
         Emulator.key(Emulator.RIGHT);
         assertEquals(1, menu.showEmptyColumns);
         Emulator.key(Emulator.LEFT);
