@@ -181,7 +181,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				game.countryText = "---";
 				game.urlText = "---";
 				// For entries without a comma and a score, the "---" columns only show while
-				// showEmptyColumns is 1, which keys 54 and 52 set and clear.
+				// showEmptyColumns is 1, which keys 6 and 4 set and clear.
 				if(game.showEmptyColumns == 1){
 				GameAssets.paintHelper.drawText(scoreg, game.countryText, 110, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
@@ -199,23 +199,23 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			game.showEmptyColumns = 0;
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			game.showEmptyColumns = 1;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			break;
-		case 53:
+		case KEY_NUM5:
 		case -5:
 		case -7:
-		case 35:
+		case KEY_POUND:
 			try {
 				if (connection != null) {
 					connection.close();
@@ -228,7 +228,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 			}
 			break;			
 		
-		case 42:
+		case KEY_STAR:
 			break;
 		}
 	}

@@ -920,17 +920,17 @@ public void paint(Graphics g) {
 		// handle game key states
 		switch (key) {
 		case -7:
-		case 35:// #
+		case KEY_POUND:
 			paused = !paused;
 			break;
 		case -6:
-		case 42:// *
+		case KEY_STAR:
 			if (!paused) {
 				menuRequested = true;
 			}
 			break;
 		case -5:
-		case 53://KEY_NUM5
+		case KEY_NUM5:
 			// Firing needs an active round, a cleared fire lock and no pause.
 			if (inRound && !handRaised && !paused) {
 
@@ -963,28 +963,28 @@ public void paint(Graphics g) {
 			}
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			// The bound is checked only when the key goes down. Motion continues until release,
 			// and paint applies the limits.
 			if (inRound && cursorX < TARGET_RANGE)
 				cursorDX = CROSSHAIR_STEP;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			if (inRound && cursorX > -TARGET_RANGE)
 				cursorDX = -CROSSHAIR_STEP;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if (inRound && cursorY < CURSOR_MAX_Y)
 				cursorDY = CROSSHAIR_STEP;
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			if (inRound && cursorY > -CURSOR_MAX_Y)
 				cursorDY = -CROSSHAIR_STEP;
 			break;
-		case 48:
+		case KEY_NUM0:
 			break;
 
 		case KEY_NUM1:
@@ -1020,19 +1020,19 @@ public void paint(Graphics g) {
 		// handle game key states
 		switch (key) {
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			cursorDX = 0;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			cursorDX = 0;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			cursorDY = 0;
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			cursorDY = 0;
 			break;
 		}

@@ -824,18 +824,18 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
     protected final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
-            case 35:
+            case KEY_POUND:
                 paused = !paused;
                 return;
             case -6:
-            case 42:
+            case KEY_STAR:
                 if (!paused) {
                     exitRequested = true;
                     return;
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Firing needs aiming, an unlocked trigger and no pause. Firing locks the trigger,
                 // and only paint unlocks it again.
                 if (aiming && !triggerLocked && !paused) {
@@ -863,28 +863,28 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (aiming && cursorX < 30) {
                     cursorDx = 2;
                     return;
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (aiming && cursorX > -30) {
                     cursorDx = -2;
                     return;
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (aiming && cursorY < 40) {
                     cursorDy = 2;
                     return;
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (aiming && cursorY > -40) {
                     cursorDy = -2;
                     return;
@@ -898,19 +898,19 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
     protected final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 cursorDx = 0;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 cursorDx = 0;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 cursorDy = 0;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 cursorDy = 0;
                 break;
             default:
