@@ -19,8 +19,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 		game = g;
 		state = 0;
 		this.setFullScreenMode(true);
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public final void updateScores() {

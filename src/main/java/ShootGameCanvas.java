@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -6,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu, mode choice, name entry, result table, top score and scorecard screens share this canvas.
@@ -175,13 +173,6 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         aiOrder[5] = 5;
         aiOrder[6] = 6;
 
-        int t[] = new int[6];
-        t[0] = 4;
-        t[1] = 3;
-        t[2] = 1;
-        t[3] = 2;
-        t[4] = 5;
-
         playerScores = new int[9];
         opponentScores = new int[7];
         currentRow = new String[9];
@@ -211,23 +202,10 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         teamAPlayers = new Vector(9);
         teamBPlayers = new Vector(7);
         roundTotals = new Vector();
-        new Vector();
-
-        new Random();
         this.flagImages = new Image[15];
         this.scoreDigitImages = new Image[10];
 
         this.soundOn = true;
-
-        String[] emptyLabels = new String[]{
-            "", ""
-        };
-        String[] modeLabels = new String[]{
-            "SINGLE MODE", "MULTI MODE"
-        };
-        String[] joinLabels = new String[]{
-            "CREATE GAME", "JOIN GAME"
-        };
 
         this.setFullScreenMode(true);
 
@@ -305,7 +283,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
             } else if (this.countryKeys[i].equals("u.s.a")) {
                 this.flagImages[i] = ImageLoader.load("/small_flags/us.png");
             } else {
-                this.flagImages[i] = ImageLoader.load(new StringBuffer().append("/small_flags/").append(this.countryKeys[i]).append(".png").toString());
+                this.flagImages[i] = ImageLoader.load("/small_flags/" + this.countryKeys[i] + ".png");
             }
         }
 
@@ -313,7 +291,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         this.arrowRight = ImageLoader.load("/arr-r.png");
 
         for (int i = 0; i < 10; i++) {
-            this.scoreDigitImages[i] = ImageLoader.load(new StringBuffer().append("/scorecard/").append(i).append(".png").toString());
+            this.scoreDigitImages[i] = ImageLoader.load("/scorecard/" + i + ".png");
         }
 
         ImageLoader.load("/scorecard/score.png");
@@ -370,7 +348,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 g.drawImage(this.loadingImage, 120, 160, 3);
                 g.setColor(0);
                 g.drawRect(68, 234, 106, 8);
-                g.setColor(16711680);
+                g.setColor(0xff0000);
                 g.fillRect(69, 235, 5 * this.loadProgress, 7);
                 if (this.loadProgress > 20) {
                     // Music starts only when loading completes with sound on.
@@ -523,7 +501,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             this.screenState = 2;
                             break;
                         case 3: // Exit
-                            ((MIDlet) ShootGameMIDlet.midlet).notifyDestroyed();
+                            ShootGameMIDlet.midlet.notifyDestroyed();
                             break;
                     }
                     this.selectPressed = false;
@@ -656,7 +634,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                                     System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
                                     tmpInt = tmpInt + Integer.parseInt(s[k]);
                                 }
-                                roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
+                                roundTotals.addElement(String.valueOf(tmpInt));
                             }
                         } else {
                             for (int j = 0; j < teamBPlayers.size(); j++) {
@@ -666,26 +644,24 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                                     System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
                                     tmpInt = tmpInt + Integer.parseInt(s[k]);
                                 }
-                                roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
+                                roundTotals.addElement(String.valueOf(tmpInt));
                             }
                         }
                     } else {
                         if (gameTypeIndex == 0) {
                             for (int j = 0; j < teamAPlayers.size(); j++) {
                                 String[] s = (String[]) teamAPlayers.elementAt(j);
-                                int tmpInt = 0;
                                 // Quick play ranks on column 6 alone.
-                                tmpInt = tmpInt + Integer.parseInt(s[6]);
+                                int tmpInt = Integer.parseInt(s[6]);
 
-                                roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
+                                roundTotals.addElement(String.valueOf(tmpInt));
                             }
                         } else {
                             for (int j = 0; j < teamBPlayers.size(); j++) {
                                 String[] s = (String[]) teamBPlayers.elementAt(j);
-                                int tmpInt = 0;
-                                tmpInt = tmpInt + Integer.parseInt(s[6]);
+                                int tmpInt = Integer.parseInt(s[6]);
 
-                                roundTotals.addElement(new StringBuffer(String.valueOf(tmpInt)).toString());
+                                roundTotals.addElement(String.valueOf(tmpInt));
                             }
                         }
                     }
@@ -707,7 +683,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             // "u.s.a" and "Czech Republic" finds "czech republic" for the flag
                             // lookup.
                             String countrys = s[8].toLowerCase();
-                            String nameCountrys = new StringBuffer(String.valueOf(name)).toString() + "," + countrys;
+                            String nameCountrys = name + "," + countrys;
                             playerLabels.addElement(nameCountrys);
 
                             System.out.println("playerTotalScore.size()=" + roundTotals.size());
@@ -719,7 +695,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             String[] s = (String[]) teamBPlayers.elementAt(j);
                             String name = s[7];
                             String countrys = s[8].toLowerCase();
-                            String nameCountrys = new StringBuffer(String.valueOf(name)).toString() + "," + countrys;
+                            String nameCountrys = name + "," + countrys;
                             playerLabels.addElement(nameCountrys);
                             System.out.println("playerTotalScore.size()=" + roundTotals.size());
                             String s1 = (String) roundTotals.elementAt(j);
@@ -765,7 +741,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                         // the row that ended at rank i. Labels are therefore read through it, and
                         // scores are read directly.
                         String nameCountrys = (String) playerLabels.elementAt(playerOrder[i]);
-                        System.out.println("nameCountrys=" + (String) playerLabels.elementAt(i) + ",score=" + (String) roundTotals.elementAt(i));
+                        System.out.println("nameCountrys=" + playerLabels.elementAt(i) + ",score=" + roundTotals.elementAt(i));
 
                         String name = nameCountrys.substring(0, nameCountrys.indexOf(","));
 
@@ -796,7 +772,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     for (int i = 0; i < aiOrder.length; i++) {
                         String totalscoreA = String.valueOf(opponentScores[i]);
                         String nameCountrys = (String) playerLabels.elementAt(aiOrder[i]);
-                        System.out.println("nameCountrys=" + (String) playerLabels.elementAt(i) + ",score=" + (String) roundTotals.elementAt(i));
+                        System.out.println("nameCountrys=" + playerLabels.elementAt(i) + ",score=" + roundTotals.elementAt(i));
 
                         String name = nameCountrys.substring(0, nameCountrys.indexOf(","));
 
@@ -899,9 +875,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     paintHelper.drawText(g, tmpText.substring(tmpText.length() - 1), 210, 98 + (i * 20), 17);
                 }
                 for (int i = 0; i < 5; i++) {
-                    String tmp = String.valueOf(i + 1);
-
-                    paintHelper.drawText(g, tmp, 30, 98 + (i * 20), 17);
+                    paintHelper.drawText(g, String.valueOf(i + 1), 30, 98 + (i * 20), 17);
                 }
                 if (this.backPressed) {
                     screenState = 2;
@@ -1119,10 +1093,9 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 };
 
                 paintHelper.setColor(selectedColor);
-                int tempY = 60;
 
                 for (int i = 0; i < this.expiredMessage.length; i++) {
-                    paintHelper.drawText(g, this.expiredMessage[i], 120, tempY + (i * 15), 17);
+                    paintHelper.drawText(g, this.expiredMessage[i], 120, 60 + (i * 15), 17);
                 }
                 // expiredTimer stops counting at 20.
                 if (this.expiredTimer < 20) {
@@ -1260,10 +1233,9 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             // to row one. nameBuffer is appended to, so it must start empty;
                             // entering the mode choice clears it.
                             if (nameLength > 0) {
-                                int tpi = nameLength;
-                                System.out.println("tpi=" + tpi);
-                                for (int i = 0; i < tpi; i++) {
-                                    nameBuffer = new StringBuffer(String.valueOf(nameBuffer)).append(nameChars[i]).toString();
+                                System.out.println("tpi=" + nameLength);
+                                for (int i = 0; i < nameLength; i++) {
+                                    nameBuffer = nameBuffer + nameChars[i];
 
                                     if (i == nameLength - 1) {
                                         ShootGameMIDlet.gameScreen.playerDetail = countryNames[countryIndex];
@@ -1359,7 +1331,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                             this.screenState = 26;
                             break;
                         case 6:
-                            ((MIDlet) ShootGameMIDlet.midlet).notifyDestroyed();
+                            ShootGameMIDlet.midlet.notifyDestroyed();
                             stopMusic();
                             break;
                     }
@@ -1570,22 +1542,20 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         // scroll indicator glyph from the font sheet
         if (pageIndex == 1 && pageCount != 1) {
             paintHelper.setColor(normalColor);
-            PaintHelper font = paintHelper;
             // Draws one cell of the font sheet. The clip is one character cell at (116, 300), and
             // the sheet is offset so that column 30, row 2 lands in it (column 31 on the last
             // page). The clip is then restored to the full screen.
-            font.graphics.setClip(116, 300, font.charWidth, font.charHeight);
-            font.graphics.drawImage(font.fontImage, 116 - 30 * font.charWidth, 300 - 2 * font.charHeight, 20);
-            font.graphics.setClip(0, 0, 240, 320);
+            paintHelper.graphics.setClip(116, 300, paintHelper.charWidth, paintHelper.charHeight);
+            paintHelper.graphics.drawImage(paintHelper.fontImage, 116 - 30 * paintHelper.charWidth, 300 - 2 * paintHelper.charHeight, 20);
+            paintHelper.graphics.setClip(0, 0, 240, 320);
             // Page 1 of a multi-page list shows only this glyph; a single page shows none.
             return;
         }
         if (pageIndex == pageCount && pageCount != 1) {
             paintHelper.setColor(normalColor);
-            PaintHelper font = paintHelper;
-            font.graphics.setClip(116, 300, font.charWidth, font.charHeight);
-            font.graphics.drawImage(font.fontImage, 116 - 31 * font.charWidth, 300 - 2 * font.charHeight, 20);
-            font.graphics.setClip(0, 0, 240, 320);
+            paintHelper.graphics.setClip(116, 300, paintHelper.charWidth, paintHelper.charHeight);
+            paintHelper.graphics.drawImage(paintHelper.fontImage, 116 - 31 * paintHelper.charWidth, 300 - 2 * paintHelper.charHeight, 20);
+            paintHelper.graphics.setClip(0, 0, 240, 320);
         }
     }
 

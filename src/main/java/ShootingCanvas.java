@@ -137,7 +137,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         if (paused) {
             graphics.setColor(0);
             graphics.fillRect(0, 150, 240, 20);
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             TextPainter.drawString(graphics, "PAUSE", 120, 155, 20, TextPainter.STYLE_PLAIN);
             return;
         }
@@ -200,7 +200,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                     if (hitX[index] != 0 && hitY[index] != 0) {
                         if (Integer.parseInt(shotScores[index]) > 0) {
                             markerOffsets[index] += 7;
-                            graphics.setColor(16711680);
+                            graphics.setColor(0xff0000);
                             graphics.fillArc(hitX[index] - 4 + markerOffsets[index], hitY[index] - 4, 8, 8, 0, 360);
                             TextPainter.drawString(graphics, shotScores[index], hitX[index] + markerOffsets[index], hitY[index], 0, TextPainter.STYLE_PLAIN);
                         } else {
@@ -486,7 +486,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                 System.out.println("totalScore=" + totalScore);
             }
 
-            graphics.setColor(65280);
+            graphics.setColor(0x00ff00);
             graphics.drawLine(-30 - targetIndex * 150 + scrollOffset, 138, -30 - targetIndex * 150 + scrollOffset, 140);
         }
 
@@ -706,7 +706,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         }
 
         for (int index = 0; index < digitImages.length; ++index) {
-            digitImages[index] = ImageLoader.load((new StringBuffer("/panel/")).append(index).append(".png").toString());
+            digitImages[index] = ImageLoader.load("/panel/" + index + ".png");
         }
 
         fireAndForgetImage = ImageLoader.load("/panel/dot.png");
@@ -853,7 +853,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                             triggerLocked = true;
                             shotPending = true;
                             ++shotsFired;
-                            System.out.println((new StringBuffer("count=")).append(shotsFired).toString());
+                            System.out.println("count=" + shotsFired);
                             return;
                         }
                         break;
