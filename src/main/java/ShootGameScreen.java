@@ -61,7 +61,7 @@ public final class ShootGameScreen extends Canvas implements GameAssets {
 	 */
 	private Vector score = new Vector();
 	
-	boolean guardFlag2;
+	boolean finished;
 	
 	private InputStream is;
 	
@@ -77,16 +77,16 @@ public final class ShootGameScreen extends Canvas implements GameAssets {
 	private static final int RESULT_DELAY = 50;
 	
 	/**
-	 * Per-target arrays indexed by target number n, holding shot position, drift since the shot
+	 * Per-target arrays indexed by targetIndex, holding shot position, drift since the shot
 	 * and score text. Their length of 20 covers the longest rapid-fire series.
 	 */
 	private int [] shotDrift=new int[20];
-	private int [] x=new int[20];
-	private int [] y=new int[20];
-	private int n=0;
-	private String [] score2 ={"0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0",
+	private int [] hitX=new int[20];
+	private int [] hitY=new int[20];
+	private int targetIndex=0;
+	private String [] shotScores ={"0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0",
 			"0", "0"};
-	private int count;
+	private int shotsFired;
 	private static final int MAX_ZOOM = 224;
 	private static final int MIN_ZOOM = 20;
 	private static final int FRAME_LIMIT = 2000;
@@ -101,7 +101,7 @@ public final class ShootGameScreen extends Canvas implements GameAssets {
 	private static final int CURSOR_MAX_Y = 40;
 	private static final int MOTION_UPDATE_INTERVAL = 10;
 	private static final int MAX_NORMAL_SHOTS = 10;
-	private static final int HANDRAISED_SHOT_LIMIT = 20;
+	private static final int MAX_FINAL_SHOTS = 20;
 	private static final int PANEL_STEP = 5;
 	private static final int RESULT_SHOW_DELAY = 50;
 	private static final int ZOOM_DELTA = 10;
@@ -140,7 +140,7 @@ public final class ShootGameScreen extends Canvas implements GameAssets {
 	private Image finalBanner;
 	private Image bgBlurred;
 
-	private boolean TargetReach = false;
+	private boolean targetInSight = false;
 	
 
 	
@@ -194,70 +194,70 @@ public void paint(Graphics g) {
 					// Targets move 7 pixels per frame, and shotDrift below adds the same 7. The
 					// two steps must stay equal or the marks slide off their targets.
 					scrollX=scrollX+7;//標靶移動的速度
-					int z = 0;
-					int r;
+					int index = 0;
+					int targetCount;
 					if(ShootGameMIDlet.menu.tournamentFlag == 0 
 							|| (ShootGameMIDlet.menu.tournamentFlag == 1 && round == 7)){
-						r = HANDRAISED_SHOT_LIMIT;
+						targetCount = MAX_FINAL_SHOTS;
 					}else{
-						r = MAX_NORMAL_SHOTS;
+						targetCount = MAX_NORMAL_SHOTS;
 					}//標靶編號從0開始
 					
-					for (z = 0; z < r; z++) {
-						g.drawImage(targetImage, -30 - z * SHOT_TARGET_OFFSET + scrollX, 60,
+					for (index = 0; index < targetCount; index++) {
+						g.drawImage(targetImage, -30 - index * SHOT_TARGET_OFFSET + scrollX, 60,
 								Graphics.HCENTER | Graphics.VCENTER);
 						
 						// 目前的標靶編號
-						if(-30 - z * SHOT_TARGET_OFFSET + scrollX - 55 > 94 && (z < r-1)){
-							n = z+1;
+						if(-30 - index * SHOT_TARGET_OFFSET + scrollX - 55 > 94 && (index < targetCount-1)){
+							targetIndex = index+1;
 						}
 					}
 					
-					// Same formula as the drawing loop: target n's centre is at -30 - n*150 +
-					// scrollX, y 60.
-					int x1=-30 - n * SHOT_TARGET_OFFSET + scrollX;
-					int y1=60;
+					// Same formula as the drawing loop: the current target's centre is at
+					// -30 - targetIndex*150 + scrollX, y 60.
+					int targetX=-30 - targetIndex * SHOT_TARGET_OFFSET + scrollX;
+					int targetY=60;
 					
 					//準心目前位置
-					int x2=CURSOR_CENTER_OFFSET_X + cursorX ;
-					int y2=CURSOR_CENTER_OFFSET_Y + cursorY;
+					int aimX=CURSOR_CENTER_OFFSET_X + cursorX ;
+					int aimY=CURSOR_CENTER_OFFSET_Y + cursorY;
 					
-					boolean t = false;
-					double r1=Math.abs(x1 - x2);
-					double r2=Math.abs(y1 - y2);
-					if(r1<=56 && r2<=56){
-						t = true;
+					boolean overlapping = false;
+					double distanceX=Math.abs(targetX - aimX);
+					double distanceY=Math.abs(targetY - aimY);
+					if(distanceX<=56 && distanceY<=56){
+						overlapping = true;
 					}
 					
 					// handRaised doubles as a fire lock: keyPressed ignores the fire key while it
 					// is true. Entering a target's 56-pixel box clears it once. After a shot,
-					// keyPressed sets it again and TargetReach keeps it set until the crosshair
+					// keyPressed sets it again and targetInSight keeps it set until the crosshair
 					// leaves the box, so each pass over a target allows one shot.
-					if(t){//準心在標靶上才可以開槍,每個標靶只解鎖一次
-						if(!TargetReach){
+					if(overlapping){//準心在標靶上才可以開槍,每個標靶只解鎖一次
+						if(!targetInSight){
 							handRaised=false;
-							TargetReach = true;
+							targetInSight = true;
 						}
 					}
 					else{
-						TargetReach = false;
+						targetInSight = false;
 						handRaised=true;
 					}
 					
-					for(int i = 0; i < r; i++){//顯示已射擊的彈孔與分數
-						// Zero in both x and y marks a target not yet shot at; resetRound and
+					for(int i = 0; i < targetCount; i++){//顯示已射擊的彈孔與分數
+						// Zero in both hitX and hitY marks a target not yet shot at; resetRound and
 						// resetGame refill the arrays with zeros.
-						if(x[i] != 0 && y[i] != 0){
-							// score2 holds "0" for a miss or an untaken shot, so only positive
+						if(hitX[i] != 0 && hitY[i] != 0){
+							// shotScores holds "0" for a miss or an untaken shot, so only positive
 							// scores get a hole and a number; zero shows "Miss".
-							if(Integer.parseInt(score2[i]) > 0){//分數大於0才顯示彈孔
+							if(Integer.parseInt(shotScores[i]) > 0){//分數大於0才顯示彈孔
 								shotDrift[i]+=7;//跟著標靶移動
 								g.setColor(0xff0000);//彈孔
-								g.fillArc(x[i]-4+shotDrift[i], y[i]-4, 8, 8, 0, 360);
-								TextPainter.drawString(g, score2[i], x[i] + shotDrift[i], y[i], 0, TextPainter.STYLE_PLAIN);
+								g.fillArc(hitX[i]-4+shotDrift[i], hitY[i]-4, 8, 8, 0, 360);
+								TextPainter.drawString(g, shotScores[i], hitX[i] + shotDrift[i], hitY[i], 0, TextPainter.STYLE_PLAIN);
 							}else{
 								shotDrift[i]+=7;//跟著標靶移動
-								TextPainter.drawString(g, "Miss", x[i] + shotDrift[i], y[i], 0, TextPainter.STYLE_MISS);
+								TextPainter.drawString(g, "Miss", hitX[i] + shotDrift[i], hitY[i], 0, TextPainter.STYLE_MISS);
 							}
 
 							
@@ -268,7 +268,7 @@ public void paint(Graphics g) {
 					// When the last target's centre passes x 128 the series ends, the panel is
 					// shown and scrollX restarts at 0. With 10 targets that happens once scrollX
 					// exceeds 1508.
-					if(-30 - (r-1) * SHOT_TARGET_OFFSET + scrollX > 128){//最後一個標靶移出畫面就顯示結果
+					if(-30 - (targetCount-1) * SHOT_TARGET_OFFSET + scrollX > 128){//最後一個標靶移出畫面就顯示結果
 							showDigits = true;
 							inRound = false;
 							scrollX = 0;
@@ -466,7 +466,7 @@ public void paint(Graphics g) {
 					}
 				}	
 				else {		
-						startMusic();
+						playGunSound();
 						System.out.println("cursorX=" + cursorX);
 						System.out.println("cursorY=" + cursorY);
 							if (ShootGameMIDlet.menu.gameTypeIndex == 0)
@@ -521,9 +521,9 @@ public void paint(Graphics g) {
 					}else{//快速射擊
 						
 
-						System.out.println("n=" + n);
+						System.out.println("n=" + targetIndex);
 						int targetX1 = MathUtil
-								.toFixed(-30 - n * SHOT_TARGET_OFFSET + scrollX);// 目標x轉型
+								.toFixed(-30 - targetIndex * SHOT_TARGET_OFFSET + scrollX);// 目標x轉型
 						int targetY1 = MathUtil.toFixed(60);// 目標y轉型
 						
 						int touchX1 = MathUtil.toFixed(CURSOR_CENTER_OFFSET_X + cursorX);// 準心x轉型
@@ -541,29 +541,29 @@ public void paint(Graphics g) {
 						
 						// Shot positions are stored by target number, so each mark follows the
 						// target that was current when fired.
-						x[n] = MathUtil.toInt(touchX1);// 第n個儲存x
-						y[n] = MathUtil.toInt(touchY1);// 第n個儲存y
+						hitX[targetIndex] = MathUtil.toInt(touchX1);// 第n個儲存x
+						hitY[targetIndex] = MathUtil.toInt(touchY1);// 第n個儲存y
 
-						if (n < HANDRAISED_SHOT_LIMIT) {
+						if (targetIndex < MAX_FINAL_SHOTS) {
 							// The rapid-fire score is 109 minus 2.5 times the distance from the
 							// target centre: a distance of 20 gives 59, shown as 5.9. Results of
-							// zero or below leave score2[n] at "0", a miss.
+							// zero or below leave shotScores[targetIndex] at "0", a miss.
 							int rawScore = 109 - MathUtil.toInt(MathUtil.mul(dis, MathUtil.div(MathUtil.toFixed(10), MathUtil.toFixed(4))));
 							if (rawScore > 0) {
-								score2[n] = rawScore + "";
+								shotScores[targetIndex] = rawScore + "";
 								totalScore += rawScore;
 							}
 						}
-						System.out.println("score2:" + "[" + n + "]="
-								+ score2[n]);
+						System.out.println("score2:" + "[" + targetIndex + "]="
+								+ shotScores[targetIndex]);
 
 						System.out.println("totalScore="+totalScore);
 
 					}
 					// show the shoot event
 					g.setColor(0x00ff00);
-					g.drawLine(-30 - n * SHOT_TARGET_OFFSET + scrollX, 58,
-							-30 - n *  SHOT_TARGET_OFFSET + scrollX,  60 );
+					g.drawLine(-30 - targetIndex * SHOT_TARGET_OFFSET + scrollX, 58,
+							-30 - targetIndex *  SHOT_TARGET_OFFSET + scrollX,  60 );
 				
 				}// else end
 				
@@ -634,7 +634,7 @@ public void paint(Graphics g) {
 						&& ((ShootGameMIDlet.menu.tournamentFlag != 1) || (round != 7))) {
 					num = MAX_NORMAL_SHOTS;
 			} else {
-					num = HANDRAISED_SHOT_LIMIT;
+					num = MAX_FINAL_SHOTS;
 					System.out.println("num="+num);
 			}
 			
@@ -643,9 +643,9 @@ public void paint(Graphics g) {
 				if (ShootGameMIDlet.menu.gameTypeIndex == 0) {
 					scoreTxt = (String) score.elementAt(i);
 				} else
-					scoreTxt = score2[i];
+					scoreTxt = shotScores[i];
 
-				System.out.println("score2["+i+"]="+score2[i]);
+				System.out.println("score2["+i+"]="+shotScores[i]);
 				// A hit of 1 to 9 tenths is drawn as 0.1 to 0.9.
 				if (scoreTxt.length() == 1 && !scoreTxt.equals("0")) {
 					scoreTxt = "0" + scoreTxt;
@@ -671,11 +671,11 @@ public void paint(Graphics g) {
 								14 + (i % 5) * 24, ROUND_BANNER_POS_Y + panelY - 8 + scoreOffsetY-(i/5)*scoreOffsetY, Graphics.BOTTOM | Graphics.LEFT);
 						}
 					// draw total
-					String dd = String.valueOf(totalScore);
+					String totalText = String.valueOf(totalScore);
 					// A dot goes before the last digit of the total: 987 shows as 98.7, and 0
 					// shows as ".0".
-					String cd = dd.substring(0, dd.length() - 1) + "." + dd.substring(dd.length() - 1);
-					TextPainter.drawString(g, "Total: " + cd, CENTER_X, ROUND_BANNER_POS_Y + panelY - 32 + scoreOffsetY, 0, TextPainter.STYLE_NAME);
+					String dottedTotal = totalText.substring(0, totalText.length() - 1) + "." + totalText.substring(totalText.length() - 1);
+					TextPainter.drawString(g, "Total: " + dottedTotal, CENTER_X, ROUND_BANNER_POS_Y + panelY - 32 + scoreOffsetY, 0, TextPainter.STYLE_NAME);
 				}
 				else{
 					if(scoreTxt.length()>2){
@@ -703,14 +703,14 @@ public void paint(Graphics g) {
 						}
 					}
 					// draw total
-					String dd = String.valueOf(totalScore);
-					String cd = dd.substring(0, dd.length() - 1) + "." + dd.substring(dd.length() - 1);
+					String totalText = String.valueOf(totalScore);
+					String dottedTotal = totalText.substring(0, totalText.length() - 1) + "." + totalText.substring(totalText.length() - 1);
 					// A negative scoreOffsetY comes from the final-banner layout, which shows the
 					// bare total at a fixed spot.
 					if (scoreOffsetY < 0) {				
-						TextPainter.drawString(g, cd, 84, ROUND_BANNER_POS_Y + panelY - 56 + 40 + 5, 0, TextPainter.STYLE_PLAIN);
+						TextPainter.drawString(g, dottedTotal, 84, ROUND_BANNER_POS_Y + panelY - 56 + 40 + 5, 0, TextPainter.STYLE_PLAIN);
 					} else {
-						TextPainter.drawString(g, "Total: " + cd, 66, ROUND_BANNER_POS_Y + panelY - 52, 0, TextPainter.STYLE_NAME);
+						TextPainter.drawString(g, "Total: " + dottedTotal, 66, ROUND_BANNER_POS_Y + panelY - 52, 0, TextPainter.STYLE_NAME);
 					}
 
 				}
@@ -733,29 +733,29 @@ public void paint(Graphics g) {
 						if (score.size() == 10) {
 							if ((ShootGameMIDlet.menu.tournamentFlag == 0)) {
 								ShootGameMIDlet.menu.transitionActive = true;
-								String tmp1 = totalScore + "";
-								System.out.println("tmp1=" + tmp1);
-								history.addElement(tmp1);
+								String result = totalScore + "";
+								System.out.println("tmp1=" + result);
+								history.addElement(result);
 								
 								score.removeAllElements(); // 清空矩陣
 								
 								leave = true;
 								showResults();
-								guardFlag2 = true;
+								finished = true;
 							}
 							// Level 1 records every round's total in history; only round 7 also
-							// sets guardFlag2.
+							// sets finished.
 							if ((ShootGameMIDlet.menu.tournamentFlag == 1) && (round <= 7)) {
 								ShootGameMIDlet.menu.transitionActive = true;
-								String tmp1 = totalScore + "";
-								System.out.println("tmp1=" + tmp1);
-								history.addElement(tmp1);
+								String result = totalScore + "";
+								System.out.println("tmp1=" + result);
+								history.addElement(result);
 								score.removeAllElements(); // 清空矩陣
 							
 								leave = true;
 								showResults();
 								if (round == 7)
-									guardFlag2 = true;
+									finished = true;
 							}
 						}
 					} else {
@@ -763,32 +763,32 @@ public void paint(Graphics g) {
 							
 
 							ShootGameMIDlet.menu.transitionActive = true;
-							String tmp1 = totalScore + "";
-							System.out.println("tmp1=" + tmp1);
-							history.addElement(tmp1);
-							// Level 0 rapid fire refills score2 here; level 1 leaves that to
+							String result = totalScore + "";
+							System.out.println("tmp1=" + result);
+							history.addElement(result);
+							// Level 0 rapid fire refills shotScores here; level 1 leaves that to
 							// resetRound.
-							score2 = new String[20];
-							for (int i = 0; i < score2.length; i++) {
-								score2[i] = "0";
+							shotScores = new String[20];
+							for (int i = 0; i < shotScores.length; i++) {
+								shotScores[i] = "0";
 							}
 						
 							leave = true;
 							showResults();
-							guardFlag2 = true;
+							finished = true;
 
 						}
 						if ((ShootGameMIDlet.menu.tournamentFlag == 1) && (round <= 7)) {
 							
 							ShootGameMIDlet.menu.transitionActive = true;
-							String tmp1 = totalScore + "";
-							System.out.println("tmp1=" + tmp1);
-							history.addElement(tmp1);
+							String result = totalScore + "";
+							System.out.println("tmp1=" + result);
+							history.addElement(result);
 				
 							leave = true;
 							showResults();
 							if (round == 7)
-								guardFlag2 = true;
+								finished = true;
 
 						}
 
@@ -935,23 +935,23 @@ public void paint(Graphics g) {
 			if (inRound && !handRaised && !paused) {
 
 				if (ShootGameMIDlet.menu.gameTypeIndex == 1) {
-					int MAX_SHOSTS;
+					int maxShots;
 					if (ShootGameMIDlet.menu.tournamentFlag == 0
 							|| (ShootGameMIDlet.menu.tournamentFlag == 1 && round == 7)) {
-						MAX_SHOSTS = HANDRAISED_SHOT_LIMIT;
+						maxShots = MAX_FINAL_SHOTS;
 					}else{
-						MAX_SHOSTS = MAX_NORMAL_SHOTS;
+						maxShots = MAX_NORMAL_SHOTS;
 					}
-					// count caps a rapid-fire series at 20 shots for level 0 and for level 1 round
-					// 7, and at 10 otherwise; resetRound zeroes it.
-					if(count < MAX_SHOSTS){
+					// shotsFired caps a rapid-fire series at 20 shots for level 0 and for level 1
+					// round 7, and at 10 otherwise; resetRound zeroes it.
+					if(shotsFired < maxShots){
 						//開槍
 
 						handRaised = true;
 						shotFired = true;
 						
-						count++;
-						System.out.println("count=" + count);
+						shotsFired++;
+						System.out.println("count=" + shotsFired);
 					}
 
 				} else {//開槍
@@ -1000,16 +1000,16 @@ public void paint(Graphics g) {
 	 * Clears only the per-series rapid-fire state; round, scores and history are left as they are.
 	 */
 	public void resetRound() {
-		TargetReach = false;
-		count = 0;
+		targetInSight = false;
+		shotsFired = 0;
 		scrollX = 0;
-		n = 0;
-		x = new int[20];
-		y = new int[20];
+		targetIndex = 0;
+		hitX = new int[20];
+		hitY = new int[20];
 		shotDrift = new int[20];
-		score2 = new String[20];
-		for(int i = 0; i < score2.length; i++){
-			score2[i] = "0";
+		shotScores = new String[20];
+		for(int i = 0; i < shotScores.length; i++){
+			shotScores[i] = "0";
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public void paint(Graphics g) {
 	}
 
 	/**
-	 * Full reset for a new game, including history and the menu's scoreList.
+	 * Full reset for a new game, including history and the menu's playerLabels.
 	 */
 	public void resetGame() { // 初始化命令
 		bannerY = 25;
@@ -1054,7 +1054,7 @@ public void paint(Graphics g) {
 		showDigits = false;
 		roundDelay = 0;
 		score = new Vector(MAX_NORMAL_SHOTS);
-		guardFlag2 = false;
+		finished = false;
 		
 		holdTimer = 0;
 		showResultTimer = 0;
@@ -1078,20 +1078,20 @@ public void paint(Graphics g) {
 		if(ShootGameMIDlet.menu.playerLabels.size() != 0){
 			ShootGameMIDlet.menu.playerLabels.removeAllElements();
 		}
-		TargetReach = false;
-		count = 0;
+		targetInSight = false;
+		shotsFired = 0;
 		scrollX = 0;
-		n = 0;
-		x=new int[20];
-		y=new int[20];
+		targetIndex = 0;
+		hitX=new int[20];
+		hitY=new int[20];
 		shotDrift=new int[20];
-		score2=new String[20];
-		for(int i=0; i<score2.length; i++){	
-			score2[i]="0";
+		shotScores=new String[20];
+		for(int i=0; i<shotScores.length; i++){	
+			shotScores[i]="0";
 		}
 	}
 
-	private void startMusic() {
+	private void playGunSound() {
 		if (player != null) {
 			try {
 				player.start();
