@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class HighScoreCanvas extends Canvas implements Runnable {
 
-	private String scoreText;
+	private String responseText;
 	int state;
 	private HttpConnection connection;
 	private int entryCount;
@@ -26,7 +26,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 		InputStream stream = null;
 		if (state == 1)
 			try {
-				scoreText = "";
+				responseText = "";
 				String url = "http://www.scores.example/backend/globalhighscore1.asp?game=ShotGame&series=N60&top=10";
 				int ch;
 				DebugLog.messages.addElement("start get score");
@@ -38,7 +38,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				DebugLog.messages.addElement("is=" + stream);
 				// Read the information from the InputStream
 				while ((ch = stream.read()) != -1) {
-					scoreText += (char) ch;
+					responseText += (char) ch;
 				}
 				parseScores();
 			} catch (Exception e) {
@@ -72,10 +72,10 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	// Each entry ends with "~~"; the entry count follows the '{'
 	private void parseScores() {
 		try {
-			int count = Integer.parseInt(scoreText.substring(scoreText
-					.indexOf('{') + 1, scoreText.length()));
+			int count = Integer.parseInt(responseText.substring(responseText
+					.indexOf('{') + 1, responseText.length()));
 			int separators = 0;
-			for (int p = scoreText.indexOf("~~"); p != -1; p = scoreText
+			for (int p = responseText.indexOf("~~"); p != -1; p = responseText
 					.indexOf("~~", p + 2)) {
 				separators++;
 			}
@@ -88,10 +88,10 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 			entries = new String[count];
 			entryCount = count;
 			int n = 0;
-			while (scoreText.indexOf("~~") != -1) {
-				entries[n] = scoreText.substring(0, scoreText.indexOf("~~"));
-				scoreText = scoreText
-						.substring(scoreText.indexOf("~~") + 2);
+			while (responseText.indexOf("~~") != -1) {
+				entries[n] = responseText.substring(0, responseText.indexOf("~~"));
+				responseText = responseText
+						.substring(responseText.indexOf("~~") + 2);
 				// Once n reaches the last slot, any further pieces overwrite that slot rather than
 				// overrun the array.
 				if (n < entryCount - 1) {
@@ -134,22 +134,22 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < entryCount; i++) {
 			GameAssets.paintHelper.setColor(GameAssets.selectedColor);
-			game.statusText = entries[i];
+			game.entryText = entries[i];
 			// The rank is the entry text up to and including the first '.'.
-			game.messageText = game.statusText.substring(0, game.statusText
+			game.rankText = game.entryText.substring(0, game.entryText
 					.indexOf(".") + 1);
-			GameAssets.paintHelper.drawText(scoreg, game.messageText, 12 + game.scoreCardScrollX,
+			GameAssets.paintHelper.drawText(scoreg, game.rankText, 12 + game.scoreCardScrollX,
 					85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 							| Graphics.HCENTER);
-			game.statusText = game.statusText.substring(game.statusText.indexOf(".") + 1);
+			game.entryText = game.entryText.substring(game.entryText.indexOf(".") + 1);
 			// The score follows the first '-' after the comma, so a name may hold a '-'.
-			int dash = game.statusText.indexOf("-", game.statusText.indexOf(",") + 1);
-			if (game.statusText.indexOf(",") != -1 && dash != -1) {
-				game.nameText = game.statusText.substring(0, game.statusText
+			int dash = game.entryText.indexOf("-", game.entryText.indexOf(",") + 1);
+			if (game.entryText.indexOf(",") != -1 && dash != -1) {
+				game.nameText = game.entryText.substring(0, game.entryText
 						.indexOf(","));
-				game.countryText = game.statusText.substring(game.statusText
+				game.countryText = game.entryText.substring(game.entryText
 						.indexOf(",") + 1, dash);
-				game.urlText = game.statusText.substring(dash + 1);
+				game.scoreText = game.entryText.substring(dash + 1);
 				for (int i2 = 0; i2 < game.countryKeys.length; i2++) {
 					// The lowercased field is matched against countryKeys to pick the flag at the
 					// same index in flagImages.
@@ -162,29 +162,29 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 				}
 				// The score's last digit is drawn after a '.', so "123" shows as "12" "." "3". A
 				// score of "0" is not drawn.
-				if (!game.urlText.equals("0")) {
-					GameAssets.paintHelper.drawText(scoreg, game.urlText.substring(0,
-							game.urlText.length() - 1), 135 + game.scoreCardScrollX,
+				if (!game.scoreText.equals("0")) {
+					GameAssets.paintHelper.drawText(scoreg, game.scoreText.substring(0,
+							game.scoreText.length() - 1), 135 + game.scoreCardScrollX,
 							85 + game.scoreCardRowOffset + (i * 15), Graphics.TOP
 									| Graphics.HCENTER);
 					GameAssets.paintHelper.drawText(scoreg, ".", 145 + game.scoreCardScrollX, 85
 							+ game.scoreCardRowOffset + (i * 15), Graphics.TOP
 							| Graphics.HCENTER);
-					GameAssets.paintHelper.drawText(scoreg, game.urlText.substring(
-							game.urlText.length() - 1, game.urlText.length()),
+					GameAssets.paintHelper.drawText(scoreg, game.scoreText.substring(
+							game.scoreText.length() - 1, game.scoreText.length()),
 							152 + game.scoreCardScrollX, 85 + game.scoreCardRowOffset + (i * 15),
 							Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				game.nameText = "---";
 				game.countryText = "---";
-				game.urlText = "---";
+				game.scoreText = "---";
 				// For entries without a comma and a score, the "---" columns only show while
 				// showEmptyColumns is 1, which keys 6 and 4 set and clear.
 				if(game.showEmptyColumns == 1){
 				GameAssets.paintHelper.drawText(scoreg, game.countryText, 110, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
-				GameAssets.paintHelper.drawText(scoreg, game.urlText, 135, 85 + game.scoreCardRowOffset
+				GameAssets.paintHelper.drawText(scoreg, game.scoreText, 135, 85 + game.scoreCardRowOffset
 						+ (i * 15), Graphics.TOP | Graphics.HCENTER);
 				}
 			}

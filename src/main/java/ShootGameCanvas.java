@@ -20,30 +20,30 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
     Vector playerLabels;
     /**
-     * Row indices into teamAPlayers and teamBPlayers, in rank order. Their lengths, 9 and 7, must
+     * Row indices into rifleRecords and pistolRecords, in rank order. Their lengths, 9 and 7, must
      * equal the row counts of those tables.
      */
-    private int playerOrder[] = new int[9];
-    private int aiOrder[] = new int[7];
+    private int rifleOrder[] = new int[9];
+    private int pistolOrder[] = new int[7];
 
     /**
      * Per-row totals in tenths, sorted in place on the result screen.
      */
-    private int[] playerScores;
-    private int[] opponentScores;
+    private int[] rifleScores;
+    private int[] pistolScores;
     private String[] currentRow;
     private String roundScore;
 
     private Image titleImage;
     private Image modeButton;
-    private String[] emptyRecordA;
+    private String[] emptyPistolRecord;
     private String[] petrivRecord;
     private String[] schumanRecord;
     private String[] reitzRecord;
     private String[] ekimovRecord;
     private String[] sandersonRecord;
     private String[] bondarukRecord;
-    private String[] emptyRecordB;
+    private String[] emptyRifleRecord;
     private String[] bindraRecord;
     private String[] qinanRecord;
     private String[] hakkinenRecord;
@@ -53,8 +53,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
     private String[] pletikosicRecord;
     private String[] kruglovRecord;
 
-    private Vector teamAPlayers;
-    private Vector teamBPlayers;
+    private Vector rifleRecords;
+    private Vector pistolRecords;
     private Vector roundTotals;
 
     public int screenState;
@@ -128,9 +128,9 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
     private String[] nameChars;
     private String nameBuffer = "";
     private Image okButton;
-    String statusText;
-    String messageText;
-    String urlText;
+    String entryText;
+    String rankText;
+    String scoreText;
     String nameText;
     String countryText;
     /**
@@ -150,37 +150,38 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
     Image scoreCardImage = Image.createImage(128, 160);
 
     /**
-     * Builds the two record tables. Team A has eight records plus an empty placeholder (9 rows,
-     * matching playerScores and playerOrder). Team B has six plus a placeholder (7 rows, matching
-     * opponentScores and aiOrder). It then restores the stored top scores and player details.
+     * Builds the two record tables. The rifle table has eight records plus an empty placeholder (9
+     * rows, matching rifleScores and rifleOrder). The pistol table has six plus a placeholder (7
+     * rows, matching pistolScores and pistolOrder). It then restores the stored top scores and
+     * player details.
      */
     public ShootGameCanvas() {
         playerLabels = new Vector(9);
         // The order arrays start as the identity; index 0 is already 0 by default.
-        playerOrder[1] = 1;
-        playerOrder[2] = 2;
-        playerOrder[3] = 3;
-        playerOrder[4] = 4;
-        playerOrder[5] = 5;
-        playerOrder[6] = 6;
-        playerOrder[7] = 7;
-        playerOrder[8] = 8;
+        rifleOrder[1] = 1;
+        rifleOrder[2] = 2;
+        rifleOrder[3] = 3;
+        rifleOrder[4] = 4;
+        rifleOrder[5] = 5;
+        rifleOrder[6] = 6;
+        rifleOrder[7] = 7;
+        rifleOrder[8] = 8;
 
-        aiOrder[1] = 1;
-        aiOrder[2] = 2;
-        aiOrder[3] = 3;
-        aiOrder[4] = 4;
-        aiOrder[5] = 5;
-        aiOrder[6] = 6;
+        pistolOrder[1] = 1;
+        pistolOrder[2] = 2;
+        pistolOrder[3] = 3;
+        pistolOrder[4] = 4;
+        pistolOrder[5] = 5;
+        pistolOrder[6] = 6;
 
-        playerScores = new int[9];
-        opponentScores = new int[7];
+        rifleScores = new int[9];
+        pistolScores = new int[7];
         currentRow = new String[9];
         roundScore = null;
 
         // Record layout: columns 0 to 6 are scores in tenths of a point, 7 is the name, and 8 is
         // the country name as shown on screen.
-        emptyRecordA = new String[]{"0", "0", "0", "0", "0", "0", "0", "---", "---"};
+        emptyPistolRecord = new String[]{"0", "0", "0", "0", "0", "0", "0", "---", "---"};
 
         petrivRecord = new String[]{"942", "988", "964", "966", "968", "972", "2002", "O. Petriv", "Ukraine"};
         schumanRecord = new String[]{"924", "986", "968", "952", "978", "982", "2005", "R. Schuman", "Germany"};
@@ -189,7 +190,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         sandersonRecord = new String[]{"948", "972", "971", "959", "991", "989", "1936", "K. Sanderson", "U.S.A"};
         bondarukRecord = new String[]{"962", "938", "965", "965", "971", "999", "1947", "R. Bondaruk", "Ukraine"};
 
-        emptyRecordB = new String[]{"0", "0", "0", "0", "0", "0", "0", "---", "---"};
+        emptyRifleRecord = new String[]{"0", "0", "0", "0", "0", "0", "0", "---", "---"};
         bindraRecord = new String[]{"1002", "973", "1001", "973", "1013", "998", "1045", "A.Bindra", "India"};
         qinanRecord = new String[]{"1014", "971", "1004", "1006", "981", "994", "1027", "Z.Qinan", "China"};
         hakkinenRecord = new String[]{"1017", "1004", "982", "1001", "1002", "974", "1014", "H.Hakkinen", "Finland"};
@@ -199,8 +200,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         pletikosicRecord = new String[]{"1011", "971", "1001", "981", "984", "1002", "1027", "S.Pletikosic", "Serbia"};
         kruglovRecord = new String[]{"1001", "983", "979", "983", "1003", "1001", "1020", "S.Kruglov", "Russia"};
 
-        teamAPlayers = new Vector(9);
-        teamBPlayers = new Vector(7);
+        rifleRecords = new Vector(9);
+        pistolRecords = new Vector(7);
         roundTotals = new Vector();
         this.flagImages = new Image[15];
         this.scoreDigitImages = new Image[10];
@@ -211,25 +212,25 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
         // The placeholder must stay last, since the result screen replaces index 8 with the
         // player's row.
-        teamAPlayers.addElement(bindraRecord);
-        teamAPlayers.addElement(qinanRecord);
-        teamAPlayers.addElement(hakkinenRecord);
-        teamAPlayers.addElement(moldoveanuRecord);
-        teamAPlayers.addElement(prikchenkoRecord);
-        teamAPlayers.addElement(sidiRecord);
-        teamAPlayers.addElement(pletikosicRecord);
-        teamAPlayers.addElement(kruglovRecord);
-        teamAPlayers.addElement(emptyRecordB);
+        rifleRecords.addElement(bindraRecord);
+        rifleRecords.addElement(qinanRecord);
+        rifleRecords.addElement(hakkinenRecord);
+        rifleRecords.addElement(moldoveanuRecord);
+        rifleRecords.addElement(prikchenkoRecord);
+        rifleRecords.addElement(sidiRecord);
+        rifleRecords.addElement(pletikosicRecord);
+        rifleRecords.addElement(kruglovRecord);
+        rifleRecords.addElement(emptyRifleRecord);
 
         // The placeholder must stay last, since the result screen replaces index 6 with the
         // player's row.
-        teamBPlayers.addElement(petrivRecord);
-        teamBPlayers.addElement(schumanRecord);
-        teamBPlayers.addElement(reitzRecord);
-        teamBPlayers.addElement(ekimovRecord);
-        teamBPlayers.addElement(sandersonRecord);
-        teamBPlayers.addElement(bondarukRecord);
-        teamBPlayers.addElement(emptyRecordA);
+        pistolRecords.addElement(petrivRecord);
+        pistolRecords.addElement(schumanRecord);
+        pistolRecords.addElement(reitzRecord);
+        pistolRecords.addElement(ekimovRecord);
+        pistolRecords.addElement(sandersonRecord);
+        pistolRecords.addElement(bondarukRecord);
+        pistolRecords.addElement(emptyPistolRecord);
 
         GameData.load();
         // Each field lies between two distinct delimiters found with indexOf. A missing delimiter
@@ -571,11 +572,11 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                 // rebuild the ranking once per result screen
                 if (transitionActive) {
-                    for (int i = 0; i < playerOrder.length; i++) {
-                        playerOrder[i] = i;
+                    for (int i = 0; i < rifleOrder.length; i++) {
+                        rifleOrder[i] = i;
                     }
-                    for (int i = 0; i < aiOrder.length; i++) {
-                        aiOrder[i] = i;
+                    for (int i = 0; i < pistolOrder.length; i++) {
+                        pistolOrder[i] = i;
                     }
                     if (roundTotals.size() != 0) {
                         roundTotals.removeAllElements();
@@ -585,21 +586,21 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     }
 
                     if (gameTypeIndex == 0) {
-                        // Removes the last row (index 8 for team A, 6 for team B) before
-                        // currentRow is appended, so the table keeps 9 or 7 rows to match the
-                        // score and order arrays. On the first result screen that row is the empty
+                        // Removes the last row (index 8 of the rifle table, 6 of the pistol
+                        // table) before currentRow is appended, so the table keeps 9 or 7 rows to
+                        // match the score and order arrays. On the first result screen that row is the empty
                         // placeholder; later it is currentRow from the previous round.
-                        if (teamAPlayers.elementAt(8) != null) {
-                            teamAPlayers.removeElementAt(8);
+                        if (rifleRecords.elementAt(8) != null) {
+                            rifleRecords.removeElementAt(8);
                         }
                     } else {
-                        if (teamBPlayers.elementAt(6) != null) {
-                            teamBPlayers.removeElementAt(6);
+                        if (pistolRecords.elementAt(6) != null) {
+                            pistolRecords.removeElementAt(6);
                         }
                     }
                     System.out.println("round here=" + ShootGameMIDlet.gameScreen.round);
 
-                    // roundNumber is 1-based, so the score for round n sits at scoreHistory index
+                    // round is 1-based, so the score for round n sits at scoreHistory index
                     // n - 1.
                     roundScore = (String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(ShootGameMIDlet.gameScreen.round - 1);
 
@@ -615,53 +616,53 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     else
                         currentRow[6] = roundScore;
                     if (gameTypeIndex == 0) {
-                        teamAPlayers.addElement(currentRow);
+                        rifleRecords.addElement(currentRow);
                     } else {
-                        teamBPlayers.addElement(currentRow);
+                        pistolRecords.addElement(currentRow);
                     }
 
-                    System.out.println("player.size()=" + teamAPlayers.size());
+                    System.out.println("player.size()=" + rifleRecords.size());
 
                     if (tournamentFlag == 1) {
                         if (gameTypeIndex == 0) {
-                            for (int j = 0; j < teamAPlayers.size(); j++) {
-                                String[] s = (String[]) teamAPlayers.elementAt(j);
-                                int tmpInt = 0;
-                                // A tournament total sums columns 0 to roundNumber - 1, so every
+                            for (int j = 0; j < rifleRecords.size(); j++) {
+                                String[] record = (String[]) rifleRecords.elementAt(j);
+                                int total = 0;
+                                // A tournament total sums columns 0 to round - 1, so every
                                 // row covers all rounds played so far. After round 2 the Bindra
                                 // row totals 1002 + 973 = 1975, shown as 197.5.
                                 for (int k = 0; k < ShootGameMIDlet.gameScreen.round; k++) {
                                     System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
-                                    tmpInt = tmpInt + Integer.parseInt(s[k]);
+                                    total = total + Integer.parseInt(record[k]);
                                 }
-                                roundTotals.addElement(String.valueOf(tmpInt));
+                                roundTotals.addElement(String.valueOf(total));
                             }
                         } else {
-                            for (int j = 0; j < teamBPlayers.size(); j++) {
-                                String[] s = (String[]) teamBPlayers.elementAt(j);
-                                int tmpInt = 0;
+                            for (int j = 0; j < pistolRecords.size(); j++) {
+                                String[] record = (String[]) pistolRecords.elementAt(j);
+                                int total = 0;
                                 for (int k = 0; k < ShootGameMIDlet.gameScreen.round; k++) {
                                     System.out.println("ShootGameMIDlet.gameScreen.round=" + ShootGameMIDlet.gameScreen.round);
-                                    tmpInt = tmpInt + Integer.parseInt(s[k]);
+                                    total = total + Integer.parseInt(record[k]);
                                 }
-                                roundTotals.addElement(String.valueOf(tmpInt));
+                                roundTotals.addElement(String.valueOf(total));
                             }
                         }
                     } else {
                         if (gameTypeIndex == 0) {
-                            for (int j = 0; j < teamAPlayers.size(); j++) {
-                                String[] s = (String[]) teamAPlayers.elementAt(j);
+                            for (int j = 0; j < rifleRecords.size(); j++) {
+                                String[] record = (String[]) rifleRecords.elementAt(j);
                                 // Quick play ranks on column 6 alone.
-                                int tmpInt = Integer.parseInt(s[6]);
+                                int total = Integer.parseInt(record[6]);
 
-                                roundTotals.addElement(String.valueOf(tmpInt));
+                                roundTotals.addElement(String.valueOf(total));
                             }
                         } else {
-                            for (int j = 0; j < teamBPlayers.size(); j++) {
-                                String[] s = (String[]) teamBPlayers.elementAt(j);
-                                int tmpInt = Integer.parseInt(s[6]);
+                            for (int j = 0; j < pistolRecords.size(); j++) {
+                                String[] record = (String[]) pistolRecords.elementAt(j);
+                                int total = Integer.parseInt(record[6]);
 
-                                roundTotals.addElement(String.valueOf(tmpInt));
+                                roundTotals.addElement(String.valueOf(total));
                             }
                         }
                     }
@@ -676,58 +677,58 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     transitionActive = false;
 
                     if (gameTypeIndex == 0) {
-                        for (int j = 0; j < teamAPlayers.size(); j++) {
-                            String[] s = (String[]) teamAPlayers.elementAt(j);
-                            String name = s[7];
+                        for (int j = 0; j < rifleRecords.size(); j++) {
+                            String[] record = (String[]) rifleRecords.elementAt(j);
+                            String name = record[7];
                             // The country is lowercased to match countryKeys, so "U.S.A" finds
                             // "u.s.a" and "Czech Republic" finds "czech republic" for the flag
                             // lookup.
-                            String countrys = s[8].toLowerCase();
-                            String nameCountrys = name + "," + countrys;
-                            playerLabels.addElement(nameCountrys);
+                            String country = record[8].toLowerCase();
+                            String label = name + "," + country;
+                            playerLabels.addElement(label);
 
                             System.out.println("playerTotalScore.size()=" + roundTotals.size());
-                            String s1 = (String) roundTotals.elementAt(j);
-                            playerScores[j] = Integer.parseInt(s1);
+                            String totalText = (String) roundTotals.elementAt(j);
+                            rifleScores[j] = Integer.parseInt(totalText);
                         }
                     } else {
-                        for (int j = 0; j < teamBPlayers.size(); j++) {
-                            String[] s = (String[]) teamBPlayers.elementAt(j);
-                            String name = s[7];
-                            String countrys = s[8].toLowerCase();
-                            String nameCountrys = name + "," + countrys;
-                            playerLabels.addElement(nameCountrys);
+                        for (int j = 0; j < pistolRecords.size(); j++) {
+                            String[] record = (String[]) pistolRecords.elementAt(j);
+                            String name = record[7];
+                            String country = record[8].toLowerCase();
+                            String label = name + "," + country;
+                            playerLabels.addElement(label);
                             System.out.println("playerTotalScore.size()=" + roundTotals.size());
-                            String s1 = (String) roundTotals.elementAt(j);
-                            opponentScores[j] = Integer.parseInt(s1);
-                            System.out.println("scores1[" + j + "]=" + opponentScores[j]);
+                            String totalText = (String) roundTotals.elementAt(j);
+                            pistolScores[j] = Integer.parseInt(totalText);
+                            System.out.println("scores1[" + j + "]=" + pistolScores[j]);
                         }
                     }
                     // sort scores descending, keeping the row order in step
                     if (gameTypeIndex == 0) {
-                        for (int i = 1; i < playerScores.length; i++) {
-                            for (int j = 0; j < playerScores.length - 1; j++) {
-                                if (playerScores[i] > playerScores[j]) {
-                                    int temp = playerScores[i];
-                                    playerScores[i] = playerScores[j];
-                                    playerScores[j] = temp;
-                                    int temp1 = playerOrder[i];
-                                    playerOrder[i] = playerOrder[j];
-                                    playerOrder[j] = temp1;
+                        for (int i = 1; i < rifleScores.length; i++) {
+                            for (int j = 0; j < rifleScores.length - 1; j++) {
+                                if (rifleScores[i] > rifleScores[j]) {
+                                    int temp = rifleScores[i];
+                                    rifleScores[i] = rifleScores[j];
+                                    rifleScores[j] = temp;
+                                    int temp1 = rifleOrder[i];
+                                    rifleOrder[i] = rifleOrder[j];
+                                    rifleOrder[j] = temp1;
                                 }
                             }
                         }
                     } else {
-                        for (int i = 1; i < opponentScores.length; i++) {
-                            for (int j = 0; j < opponentScores.length - 1; j++) {
-                                if (opponentScores[i] > opponentScores[j]) {
-                                    int temp = opponentScores[i];
-                                    opponentScores[i] = opponentScores[j];
-                                    opponentScores[j] = temp;
+                        for (int i = 1; i < pistolScores.length; i++) {
+                            for (int j = 0; j < pistolScores.length - 1; j++) {
+                                if (pistolScores[i] > pistolScores[j]) {
+                                    int temp = pistolScores[i];
+                                    pistolScores[i] = pistolScores[j];
+                                    pistolScores[j] = temp;
 
-                                    int temp1 = aiOrder[i];
-                                    aiOrder[i] = aiOrder[j];
-                                    aiOrder[j] = temp1;
+                                    int temp1 = pistolOrder[i];
+                                    pistolOrder[i] = pistolOrder[j];
+                                    pistolOrder[j] = temp1;
                                 }
                             }
                         }
@@ -735,15 +736,15 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 }
 
                 if (gameTypeIndex == 0) {
-                    for (int i = 0; i < playerOrder.length; i++) {
-                        String totalscoreA = String.valueOf(playerScores[i]);
-                        // After sorting, playerScores is in rank order and playerOrder[i] holds
+                    for (int i = 0; i < rifleOrder.length; i++) {
+                        String totalText = String.valueOf(rifleScores[i]);
+                        // After sorting, rifleScores is in rank order and rifleOrder[i] holds
                         // the row that ended at rank i. Labels are therefore read through it, and
                         // scores are read directly.
-                        String nameCountrys = (String) playerLabels.elementAt(playerOrder[i]);
+                        String label = (String) playerLabels.elementAt(rifleOrder[i]);
                         System.out.println("nameCountrys=" + playerLabels.elementAt(i) + ",score=" + roundTotals.elementAt(i));
 
-                        String name = nameCountrys.substring(0, nameCountrys.indexOf(","));
+                        String name = label.substring(0, label.indexOf(","));
 
                         // The row whose name equals the player's name is drawn in normalColor, and
                         // every other row in selectedColor.
@@ -754,27 +755,27 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                         paintHelper.drawText(g, name, 32, 98 + (i * 20), 20);
 
-                        totalscoreA = totalscoreA.substring(0, totalscoreA.length() - 1).concat(".").concat(totalscoreA.substring(totalscoreA.length() - 1));
+                        totalText = totalText.substring(0, totalText.length() - 1).concat(".").concat(totalText.substring(totalText.length() - 1));
 
-                        paintHelper.drawText(g, totalscoreA, 180, 98 + (i * 20), 20);
+                        paintHelper.drawText(g, totalText, 180, 98 + (i * 20), 20);
                         paintHelper.drawText(g, (i + 1) + ".", 12, 98 + (i * 20), 20);
 
-                        String Countrys = nameCountrys.substring(nameCountrys.indexOf(",") + 1);
+                        String country = label.substring(label.indexOf(",") + 1);
 
                         // A country with no matching key draws no flag.
                         for (int k = 0; k < countryKeys.length; k++) {
-                            if (Countrys.equals(countryKeys[k])) {
+                            if (country.equals(countryKeys[k])) {
                                 g.drawImage(flagImages[k], 120, 98 + (i * 20), 20);
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < aiOrder.length; i++) {
-                        String totalscoreA = String.valueOf(opponentScores[i]);
-                        String nameCountrys = (String) playerLabels.elementAt(aiOrder[i]);
+                    for (int i = 0; i < pistolOrder.length; i++) {
+                        String totalText = String.valueOf(pistolScores[i]);
+                        String label = (String) playerLabels.elementAt(pistolOrder[i]);
                         System.out.println("nameCountrys=" + playerLabels.elementAt(i) + ",score=" + roundTotals.elementAt(i));
 
-                        String name = nameCountrys.substring(0, nameCountrys.indexOf(","));
+                        String name = label.substring(0, label.indexOf(","));
 
                         if (name.equals(ShootGameMIDlet.gameScreen.playerName))
                             paintHelper.setColor(normalColor);
@@ -783,15 +784,15 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
 
                         paintHelper.drawText(g, name, 32, 98 + (i * 20), 20);
 
-                        totalscoreA = totalscoreA.substring(0, totalscoreA.length() - 1).concat(".").concat(totalscoreA.substring(totalscoreA.length() - 1));
+                        totalText = totalText.substring(0, totalText.length() - 1).concat(".").concat(totalText.substring(totalText.length() - 1));
 
-                        paintHelper.drawText(g, totalscoreA, 180, 98 + (i * 20), 20);
+                        paintHelper.drawText(g, totalText, 180, 98 + (i * 20), 20);
                         paintHelper.drawText(g, (i + 1) + ".", 12, 98 + (i * 20), 20);
 
-                        String Countrys = nameCountrys.substring(nameCountrys.indexOf(",") + 1);
+                        String country = label.substring(label.indexOf(",") + 1);
 
                         for (int k = 0; k < countryKeys.length; k++) {
-                            if (Countrys.equals(countryKeys[k])) {
+                            if (country.equals(countryKeys[k])) {
                                 g.drawImage(flagImages[k], 120, 98 + (i * 20), 20);
                             }
                         }
@@ -804,7 +805,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     if (ShootGameMIDlet.gameScreen.finished) {
                         screenState = 13;
                     } else {
-                        // The next result screen reads scoreHistory at roundNumber - 1. This
+                        // The next result screen reads scoreHistory at round - 1. This
                         // increment lines that index up with the round about to be played.
                         ShootGameMIDlet.gameScreen.round++;
 
@@ -860,19 +861,19 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     g.fillRect(10, 115 + (i * 40), 220, 20);
                 }
                 for (int i = 0; i < 5; i++) {
-                    String tmpText;
+                    String topScoreText;
                     // An unset score of 0 shows as "---", which the split below draws as "--.-". A
                     // score of 975 is drawn as "97.5".
                     if (this.topScores[i] == 0) {
-                        tmpText = "---";
+                        topScoreText = "---";
                     } else {
-                        tmpText = String.valueOf(this.topScores[i]);
+                        topScoreText = String.valueOf(this.topScores[i]);
                     }
 
-                    paintHelper.drawText(g, tmpText.substring(0, tmpText.length() - 1), 195, 98 + (i * 20), 17);
+                    paintHelper.drawText(g, topScoreText.substring(0, topScoreText.length() - 1), 195, 98 + (i * 20), 17);
                     paintHelper.drawText(g, ".", 205, 98 + (i * 20), 17);
 
-                    paintHelper.drawText(g, tmpText.substring(tmpText.length() - 1), 210, 98 + (i * 20), 17);
+                    paintHelper.drawText(g, topScoreText.substring(topScoreText.length() - 1), 210, 98 + (i * 20), 17);
                 }
                 for (int i = 0; i < 5; i++) {
                     paintHelper.drawText(g, String.valueOf(i + 1), 30, 98 + (i * 20), 17);
@@ -1108,15 +1109,15 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 g.fillRect(0, 0, 240, 320);
                 // The scorecard list is fetched on every paint of this state, and a null result
                 // draws only the background.
-                String[] ind = ScoreCardLoader.load();
+                String[] lines = ScoreCardLoader.load();
 
-                if (ind != null) {
-                    TextPainter.drawText(g, "total info=" + ind.length, 120, 35, 20, 0, TextPainter.STYLE_WIDE);
-                    for (int i = 0; i < ind.length; i++) {
+                if (lines != null) {
+                    TextPainter.drawText(g, "total info=" + lines.length, 120, 35, 20, 0, TextPainter.STYLE_WIDE);
+                    for (int i = 0; i < lines.length; i++) {
                         // Only lines whose y lies between 50 and 275 are drawn. With 15 px per
                         // line, that is a window of 16 lines, scrolled one line per key press.
                         if ((50 + (i * 15) + scrollOffset) >= 50 && (50 + (i * 15) + scrollOffset) <= 275)
-                            TextPainter.drawText(g, ind[i], 120, 50 + (i * 15) + scrollOffset, 20, TextPainter.STYLE_NORMAL);
+                            TextPainter.drawText(g, lines[i], 120, 50 + (i * 15) + scrollOffset, 20, TextPainter.STYLE_NORMAL);
                     }
                 }
 
@@ -1141,15 +1142,15 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 // No (#) on the submit prompt sums every round in scoreHistory and saves it
                 // locally without submitting. It first assigns a fresh GameData.
                 if (screenState == 13) {
-                    int tmpInt = 0;
+                    int total = 0;
 
                     // Scores stay in tenths through the sum, so rounds of 1002 and 973 save as
                     // 1975.
                     for (int i = 0; i < ShootGameMIDlet.gameScreen.scoreHistory.size(); i++) {
-                        tmpInt = tmpInt + Integer.parseInt((String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(i));
+                        total = total + Integer.parseInt((String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(i));
                     }
                     ShootGameMIDlet.midlet.gameData = new GameData();
-                    GameData.score = tmpInt;
+                    GameData.score = total;
                     ShootGameMIDlet.midlet.gameData.save();
                     screenState = 2;
                     return;
@@ -1168,13 +1169,13 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                 // Yes (*) saves the same sum and then submits it, using the existing gameData
                 // instance.
                 if (screenState == 13) {
-                    int tmpInt = 0;
+                    int total = 0;
 
                     for (int i = 0; i < ShootGameMIDlet.gameScreen.scoreHistory.size(); i++) {
-                        tmpInt = tmpInt + Integer.parseInt((String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(i));
+                        total = total + Integer.parseInt((String) ShootGameMIDlet.gameScreen.scoreHistory.elementAt(i));
                     }
-                    System.out.println("tmpInt=" + tmpInt);
-                    GameData.score = tmpInt;
+                    System.out.println("tmpInt=" + total);
+                    GameData.score = total;
 
                     ShootGameMIDlet.midlet.gameData.save();
                     ShootGameMIDlet.midlet.gameData.submit();

@@ -56,10 +56,10 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
     private Random random = new Random();
     private Image backgroundImage;
     private Image targetImage;
-    private Image bombTrackingImage;
+    private Image zoomTargetImage;
     private Image cursorImage;
     private Image[] digitImages = new Image[10];
-    private Image fireAndForgetImage;
+    private Image dotImage;
     private Image scorePanelImage;
     private Image zoomBorderImage;
     private Image shooterZoomImage;
@@ -495,10 +495,10 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
             if (zoomTicks < 50) {
                 ++zoomTicks;
                 graphics.setClip(169, 246, 71, 70);
-                // The tracking image shifts opposite to the shot offset so the hit lands under the
+                // The zoomed target shifts opposite to the shot offset so the hit lands under the
                 // fixed spot at (203, 283). The clip keeps it inside the 71x70 window and is reset
                 // to the full area before the overlays are drawn.
-                graphics.drawImage(bombTrackingImage, 203 - zoomOffsetX, 283 - zoomOffsetY, 3);
+                graphics.drawImage(zoomTargetImage, 203 - zoomOffsetX, 283 - zoomOffsetY, 3);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(zoomSpotImage, 203, 283, 3);
                 graphics.drawImage(zoomBorderImage, 240, 320, 40);
@@ -557,13 +557,13 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                 if (score.length() > 2) {
                     g.drawImage(digitImages[Integer.parseInt(score.substring(0, 1))], 10 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
                     g.drawImage(digitImages[Integer.parseInt(score.substring(1, 2))], 14 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
-                    g.drawImage(fireAndForgetImage, 18 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
+                    g.drawImage(dotImage, 18 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
                     g.drawImage(digitImages[Integer.parseInt(score.substring(2))], 22 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
                 } else if (score.length() == 1) {
                     TextPainter.drawString(g, "-.-", 11 + index % 10 * 19, 320 + panelSlide - 18 - rows * (19 - index) / 10 * 20, 0, TextPainter.STYLE_PLAIN);
                 } else {
                     g.drawImage(digitImages[Integer.parseInt(score.substring(0, 1))], 11 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
-                    g.drawImage(fireAndForgetImage, 15 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
+                    g.drawImage(dotImage, 15 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
                     g.drawImage(digitImages[Integer.parseInt(score.substring(1))], 19 + index % 10 * 19, 320 + panelSlide - 8 - rows * (19 - index) / 10 * 20, 36);
                 }
             }
@@ -574,20 +574,20 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                 g.drawImage(digitImages[totalScore / 1000], 204, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[(totalScore - totalScore / 1000 * 1000) / 100], 209, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[(totalScore - totalScore / 100 * 100) / 10], 214, 320 + panelSlide - 8 - rows * 10, 36);
-                g.drawImage(fireAndForgetImage, 219, 320 + panelSlide - 8 - rows * 10, 36);
+                g.drawImage(dotImage, 219, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[totalScore - totalScore / 10 * 10], 224, 320 + panelSlide - 8 - rows * 10, 36);
             }
 
             if (totalScore > 99 && totalScore <= 999) {
                 g.drawImage(digitImages[totalScore / 100], 204, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[(totalScore - totalScore / 100 * 100) / 10], 209, 320 + panelSlide - 8 - rows * 10, 36);
-                g.drawImage(fireAndForgetImage, 214, 320 + panelSlide - 8 - rows * 10, 36);
+                g.drawImage(dotImage, 214, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[totalScore - totalScore / 10 * 10], 219, 320 + panelSlide - 8 - rows * 10, 36);
             }
 
             if (totalScore <= 99 && totalScore >= 0) {
                 g.drawImage(digitImages[totalScore / 10], 204, 320 + panelSlide - 8 - rows * 10, 36);
-                g.drawImage(fireAndForgetImage, 209, 320 + panelSlide - 8 - rows * 10, 36);
+                g.drawImage(dotImage, 209, 320 + panelSlide - 8 - rows * 10, 36);
                 g.drawImage(digitImages[totalScore - totalScore / 10 * 10], 214, 320 + panelSlide - 8 - rows * 10, 36);
             }
 
@@ -709,7 +709,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
             digitImages[index] = ImageLoader.load("/panel/" + index + ".png");
         }
 
-        fireAndForgetImage = ImageLoader.load("/panel/dot.png");
+        dotImage = ImageLoader.load("/panel/dot.png");
         zoomBorderImage = ImageLoader.load("/zoom/border.png");
     }
 
@@ -749,7 +749,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
         shooterFiringZoomImage = ImageLoader.load("/zoom/man2.png");
         shooterFiringImage = ImageLoader.load("/man2.png");
         zoomSpotImage = ImageLoader.load("/zoom/spot.png");
-        bombTrackingImage = ImageLoader.load("/zoom/map.png");
+        zoomTargetImage = ImageLoader.load("/zoom/map.png");
     }
 
     /**
@@ -766,7 +766,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
             digitImages[index] = null;
         }
 
-        fireAndForgetImage = null;
+        dotImage = null;
         scorePanelImage = null;
         zoomBorderImage = null;
         shooterZoomImage = null;
@@ -788,8 +788,8 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
             zoomSpotImage = null;
         }
 
-        if (bombTrackingImage != null) {
-            bombTrackingImage = null;
+        if (zoomTargetImage != null) {
+            zoomTargetImage = null;
         }
 
         if (handImage != null) {

@@ -125,8 +125,8 @@ public class GameTest {
         assertEquals(14, menu.screenState);
         assertEquals(1, ShootGameMIDlet.activeScreen);
         assertEquals("1018", game.scoreHistory.elementAt(0));
-        assertArrayEquals(new int[]{1045, 1034, 1034, 1029, 1027, 1027, 1020, 1018, 1014}, (int[]) Emulator.get(menu, "playerScores"));
-        assertEquals(game.playerName, labels((int[]) Emulator.get(menu, "playerOrder"))[7]);
+        assertArrayEquals(new int[]{1045, 1034, 1034, 1029, 1027, 1027, 1020, 1018, 1014}, (int[]) Emulator.get(menu, "rifleScores"));
+        assertEquals(game.playerName, labels((int[]) Emulator.get(menu, "rifleOrder"))[7]);
         assertTrue(game.finished);
         Emulator.key(Emulator.FIRE);
         assertEquals("quick play opens the submit prompt", 13, menu.screenState);
@@ -149,8 +149,8 @@ public class GameTest {
 
         Emulator.framesUntilMenu(14, 400);
         assertEquals(14, menu.screenState);
-        assertArrayEquals(new int[]{964, 962, 948, 942, 924, 924, 59}, (int[]) Emulator.get(menu, "opponentScores"));
-        assertEquals(game.playerName, labels((int[]) Emulator.get(menu, "aiOrder"))[6]);
+        assertArrayEquals(new int[]{964, 962, 948, 942, 924, 924, 59}, (int[]) Emulator.get(menu, "pistolScores"));
+        assertEquals(game.playerName, labels((int[]) Emulator.get(menu, "pistolOrder"))[6]);
 
         Emulator.key(Emulator.FIRE);
         assertSame(game, ShootGameMIDlet.display.getCurrent());
@@ -165,7 +165,7 @@ public class GameTest {
         for (int round = 1; round < 7; round++) {
             Emulator.framesUntilMenu(14, 500);
             if (round == 2) {
-                assertArrayEquals(new int[]{1930, 1920, 1920, 1920, 1910, 1900, 0}, (int[]) Emulator.get(menu, "opponentScores"));
+                assertArrayEquals(new int[]{1930, 1920, 1920, 1920, 1910, 1900, 0}, (int[]) Emulator.get(menu, "pistolScores"));
                 assertEquals("one label a row", 7, menu.playerLabels.size());
             }
             assertFalse(game.finished);
@@ -178,7 +178,7 @@ public class GameTest {
         }
         assertEquals("ten targets have passed", Boolean.TRUE, field("aiming"));
         Emulator.framesUntilMenu(14, 400);
-        assertArrayEquals(new int[]{7802, 7795, 7793, 7782, 7766, 7747, 0}, (int[]) Emulator.get(menu, "opponentScores"));
+        assertArrayEquals(new int[]{7802, 7795, 7793, 7782, 7766, 7747, 0}, (int[]) Emulator.get(menu, "pistolScores"));
         assertTrue(game.finished);
         Emulator.key(Emulator.FIRE);
         assertEquals("the final round opens the submit prompt", 13, menu.screenState);

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The start and the main menu's jobs.
+ * The start and the main menu.
  */
 public class MenuTest {
 
