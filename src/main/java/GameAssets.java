@@ -11,5 +11,5 @@ interface GameAssets {
     int selectedColor = 0xffffff;
     int normalColor = 0xffcc00;
     int dimColor = 0xff9900;
-    int BANNER_STYLE = 0xffffff;
+    int bannerColor = 0xffffff;
 }

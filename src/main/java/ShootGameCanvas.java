@@ -106,7 +106,7 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
         "A", "B", "C", "D", "E"
     };
     public int[] topScores = new int[5];
-    public static HighScoreCanvas alertScreen;
+    public static HighScoreCanvas scoreCardScreen;
     /**
      * Name entry focus: 2 is the first letter row, 3 the second letter row, 4 the country and 5
      * the OK button.
@@ -1159,12 +1159,12 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
             case -6:
             case KEY_STAR:
                 if (screenState == 5) {
-                    // State 25 holds while the alert canvas has the display.
+                    // State 25 holds while the scorecard screen has the display.
                     screenState = 25;
 
-                    alertScreen = new HighScoreCanvas(this);
-                    alertScreen.state = 1;
-                    ShootGameMIDlet.display.setCurrent(alertScreen);
+                    scoreCardScreen = new HighScoreCanvas(this);
+                    scoreCardScreen.state = 1;
+                    ShootGameMIDlet.display.setCurrent(scoreCardScreen);
                 }
                 // Yes (*) saves the same sum and then submits it, using the existing gameData
                 // instance.

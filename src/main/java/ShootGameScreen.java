@@ -416,7 +416,7 @@ public void paint(Graphics g) {
 							cursorX = random.nextInt() % TARGET_RANGE;
 							cursorY = Math.abs(random.nextInt() % CURSOR_MAX_Y) + 10;
 						}
-						bannerText.setColor(BANNER_STYLE);
+						bannerText.setColor(bannerColor);
 						g.drawImage(roundBanner, CENTER_X, ROUND_BANNER_POS_Y + bannerY, Graphics.TOP
 								| Graphics.HCENTER);
 						if ((round != 7) && ShootGameMIDlet.menu.tournamentFlag != 0) {

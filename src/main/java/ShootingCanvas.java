@@ -378,7 +378,7 @@ public final class ShootingCanvas extends Canvas implements GameAssets {
                         cursorY = Math.abs(random.nextInt() % 40) + 10;
                     }
 
-                    GameAssets.bannerText.setColor(GameAssets.BANNER_STYLE);
+                    GameAssets.bannerText.setColor(GameAssets.bannerColor);
                     graphics.drawImage(roundBannerImage, 120, 320 + bannerOffset, 17);
                     if (round != 7 && ShootGameMIDlet.menu.tournamentFlag != 0) {
                         GameAssets.bannerText.drawText(graphics, "Qualification Round " + round, 134, 320 + bannerOffset + 22, 17);

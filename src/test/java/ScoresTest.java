@@ -85,7 +85,7 @@ public class ScoresTest {
         Emulator.keys(new int[]{F, Emulator.POUND});
         assertEquals("# on the notice goes back", 2, menu.screenState);
         Emulator.keys(new int[]{F, Emulator.STAR});
-        HighScoreCanvas scorecard = ShootGameCanvas.alertScreen;
+        HighScoreCanvas scorecard = ShootGameCanvas.scoreCardScreen;
         for (int i = 0; i < 1000 && scorecard.state < 3; i++) {
             Thread.sleep(10);
         }
