@@ -588,8 +588,8 @@ public final class ShootGameCanvas extends Canvas implements GameAssets {
                     if (gameTypeIndex == 0) {
                         // Removes the last row (index 8 of the rifle table, 6 of the pistol
                         // table) before currentRow is appended, so the table keeps 9 or 7 rows to
-                        // match the score and order arrays. On the first result screen that row is the empty
-                        // placeholder; later it is currentRow from the previous round.
+                        // match the score and order arrays. On the first result screen that row is
+                        // the empty placeholder; later it is currentRow from the previous round.
                         if (rifleRecords.elementAt(8) != null) {
                             rifleRecords.removeElementAt(8);
                         }
